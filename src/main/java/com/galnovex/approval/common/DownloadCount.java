@@ -1,0 +1,4 @@
+package com.galnovex.approval.common;
+
+public class DownloadCount {
+}

@@ -1,0 +1,7 @@
+package com.galnovex.approval.widget;
+
+/**
+ * 待办事项 标题栏
+ */
+public class TitleBarWork {
+}

@@ -1,0 +1,37 @@
+package com.galnovex.approval.xmlparser;
+
+import com.galnovex.approval.model.AttachmentUrl;
+
+import java.util.ArrayList;
+
+import net.deepos.android.xml.XMLSaxParser.Doc;
+import net.deepos.android.xml.XMLSaxParser.Doc.Element;
+
+public class AttachmentUrlParser extends BaseRespParser
+{
+	/*
+	 * 解析获得AttachmentUrl
+	 * 
+	 * 用法如下：
+	 * 
+	 * AttachmentUrl url = AttachmentUrlParser.getData(mDoc);
+	 */
+	public static AttachmentUrl getData(Doc mDoc)
+	{
+		AttachmentUrl mData = new AttachmentUrl();
+		// Only the first fileurl element is read; with no such path the result is null rather than
+		// an empty AttachmentUrl.
+		ArrayList<Element> mElementList = mDoc.getElement("data.result.fileurl");
+		if (mElementList == null)
+		{
+			return null;
+		}
+		
+		Element mElement = mElementList.get(0);
+		{
+			if (mElement.get("fileurl") != null)
+				mData.setFileurl(mElement.get("fileurl").get(0).getValue());
+		}
+		return mData;
+	}
+}

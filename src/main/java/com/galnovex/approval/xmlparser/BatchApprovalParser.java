@@ -1,0 +1,28 @@
+package com.galnovex.approval.xmlparser;
+
+import java.util.ArrayList;
+
+import net.deepos.android.xml.XMLSaxParser.Doc;
+import net.deepos.android.xml.XMLSaxParser.Doc.Element;
+
+public class BatchApprovalParser extends BaseRespParser
+{
+	/**
+	 * Returns the text of the first workid element, or null when there is none.
+	 */
+	public static String getData(Doc mDoc)
+	{
+		String billid = null;
+		try
+		{
+			ArrayList<Element> billidList = mDoc.getElement("data.result.workid");
+			if (billidList != null && billidList.size() > 0)
+				billid = billidList.get(0).getValue();
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		return billid;
+	}
+}

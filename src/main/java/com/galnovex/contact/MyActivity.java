@@ -1,0 +1,4 @@
+package com.galnovex.contact;
+
+public class MyActivity extends com.galnovex.approval.MyActivity {
+}
