@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.galnovex.approval.MyActivity;
 import com.galnovex.approval.common.UtilData;
 import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
-import com.galnovex.ma.platform.modul.feedback.MaFeedbackAgent;
 import com.galnovex.push.R;
 
 /**
@@ -102,7 +101,7 @@ public class AppSet extends MyActivity implements View.OnClickListener{
 		switch (v.getId()) {
 		case com.jalvario.special.R.id.feedback_layout:
 			//用户反馈
-            MaFeedbackAgent.openFeedbackListActivity(mContext,true);
+            startActivity(new Intent(this, AppSetFeedbackActivity.class));
 			break;
 		case com.jalvario.special.R.id.system_setting_layout://通用
 			Intent settingIntent = new Intent(this,AppSetSetting.class);

@@ -2,6 +2,7 @@ package com.galnovex.approval.db;
 
 import com.galnovex.approval.model.Channels;
 import com.galnovex.approval.model.LoginServer;
+import com.galnovex.approval.model.LoginUser;
 import com.galnovex.approval.model.PopScreen;
 import com.galnovex.approval.model.Registers;
 import com.galnovex.approval.model.User;
@@ -27,7 +28,8 @@ public interface DBInfo {
 		Users.class,
 		Registers.class, 
 		Channels.class,
-			PopScreen.class
+			PopScreen.class,
+			LoginUser.class
 		};
 	
 }
