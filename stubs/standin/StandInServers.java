@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
@@ -153,12 +154,24 @@ public final class StandInServers {
 		if (System.getProperty("java.awt.headless") == null) {
 			System.setProperty("java.awt.headless", "true");
 		}
-		try {
-			new StandInServers();
-		} catch (IOException e) {
-			if (!ping()) {
-				throw e;
+		// Made on a daemon thread, so the servers' threads are daemons and don't hold a test JVM open.
+		final Exception[] failure = new Exception[1];
+		Thread t = new Thread(() -> {
+			try {
+				new StandInServers();
+			} catch (Exception e) {
+				failure[0] = e;
 			}
+		}, "standin-start");
+		t.setDaemon(true);
+		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			throw new InterruptedIOException("interrupted while starting the stand-in servers");
+		}
+		if (failure[0] != null && !ping()) {
+			throw failure[0] instanceof IOException ? (IOException) failure[0] : new IOException(failure[0]);
 		}
 		started = true;
 	}
@@ -171,6 +184,13 @@ public final class StandInServers {
 		start();
 		System.out.println("stand-in servers: HTTP 127.0.0.1:80 and :8080, HTTPS :443, push " + PUSH_HOST + ":" + PUSH_PORT);
 		System.out.println("users (password 123456): zhangsan (batch), lisi (password before approval), wangwu (cloud), zhaoliu");
+		while (true) {
+			try {
+				Thread.sleep(Long.MAX_VALUE);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	/** Restores the seed data (users, bills, tasks, captcha state), forgets feedback and delivery records. */

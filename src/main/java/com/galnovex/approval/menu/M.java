@@ -48,8 +48,11 @@ public class M implements UtilConstant {
 			if (string != null && string.trim().length() > 0) {
 				int index = Integer.parseInt(string);
 				Menu m = getInitMenu(index);
-				if (m != null)
+				if (m != null) {
+					// 排序号取列表位置（MenuAdapter.exchange 和 AppSetMenuActivity.exchange 依此排序）
+					m.setOrder(list.size());
 					list.add(m);
+				}
 			}
 		}
 		return list;

@@ -8,6 +8,12 @@ public class WelcomePage {
 	private String welcomeName;//图片文件名
 	private String version;//图片版本
 
+	public String getWelcomeUrl() {
+		return welcomeUrl;
+	}
+	public String getWelcomeName() {
+		return welcomeName;
+	}
 	public void setWelcomeUrl(String welcomeUrl) {
 		this.welcomeUrl = welcomeUrl;
 	}
