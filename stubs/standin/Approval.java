@@ -296,7 +296,7 @@ final class Approval {
 
 	private String captchaReply() {
 		if (failures < CAPTCHA_AFTER) {
-			return ok("<info><iscaptcha>0</iscaptcha></info>");
+			return ok("<info><iscaptcha>0</iscaptcha><captcha></captcha></info>");
 		}
 		captcha = String.format("%04d", random.nextInt(10000));
 		return ok("<info><iscaptcha>1</iscaptcha><captcha>"
@@ -544,7 +544,7 @@ final class Approval {
 			el(urls, "fileurl", "http://" + host + "/welcome/welcome" + i + ".png");
 			el(names, "filename", "welcome" + i + ".png");
 		}
-		return ok(urls.append("</filelist>").append(names).append("</snlist>").toString());
+		return ok(urls.append("</filelist>").append(names).append("</snlist>").toString(), WELCOME_VERSION);
 	}
 
 	private static String actionName(String action) {
@@ -595,7 +595,7 @@ final class Approval {
 			String id = ds.item(i).getTextContent().trim();
 			boolean offered = false;
 			for (String[] a : b.assign.getOrDefault(b.step, new ArrayList<String[]>())) {
-				offered |= a[0].equals(id);
+				offered |= a[0].equals(id) && (a[1].equals(action) || "NotGiven".equals(a[1]) || a[1].isEmpty());
 			}
 			if (!offered) {
 				return fail("7", "指派人无效：" + id);
@@ -743,6 +743,10 @@ final class Approval {
 	}
 
 	private String ok(String payload) {
+		return ok(payload, String.valueOf(version));
+	}
+
+	private static String ok(String payload, String version) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><data><result><tranflag>0</tranflag><description>成功</description>"
 				+ "<version>" + version + "</version>" + payload + "</result></data>";
 	}
