@@ -69,6 +69,8 @@ final class Approval {
 	private final Map<String, Bill> bills = new LinkedHashMap<String, Bill>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final List<Work> works = new ArrayList<Work>();
+	/** To-do tasks taken back (another approver acted on the bill, or an anti-approval): listed as deleted rows. */
+	private final List<Work> gone = new ArrayList<Work>();
 	private final List<String> devices = new ArrayList<String>();
 	private int seq, version, failures;
 	private String captcha;
@@ -88,6 +90,7 @@ final class Approval {
 		bills.clear();
 		files.clear();
 		works.clear();
+		gone.clear();
 		devices.clear();
 		seq = 0;
 		version = 1;
@@ -207,6 +210,17 @@ final class Approval {
 		String id = "B" + (2000 + ++seq);
 		Bill b = bill(id, "BX-2024-" + (1000 + seq), "2641", maker, "520.00", "加班餐费", now(), "0000110", u.id);
 		return task(b, u.id, now()).id;
+	}
+
+	/** Adds an attachment of the given size (bytes) to the bill; returns its fileid, null if no such bill. */
+	synchronized String attach(String billid, String name, int size) {
+		Bill b = bills.get(billid);
+		if (b == null) {
+			return null;
+		}
+		String id = "F" + (2000 + ++seq);
+		file(b, id, name, new byte[size]);
+		return id;
 	}
 
 	synchronized String captcha() {
@@ -361,7 +375,13 @@ final class Approval {
 		boolean done = "1".equals(f(t, "querytype"));
 		String billtype = f(t, "billtype");
 		StringBuilder sb = new StringBuilder("<worklist>");
-		for (Work w : works) {
+		List<Work> rows = new ArrayList<Work>(works);
+		if (!done) {
+			rows.addAll(gone);
+		}
+		// newest first: the app heads each run of one day's rows with that day, in the order given
+		rows.sort((x, y) -> y.sent.compareTo(x.sent));
+		for (Work w : rows) {
 			Bill b = bills.get(w.bill);
 			if (!w.user.equals(u.id) || w.done != done || !inRange(w.sent, f(t, "datetype"))
 					|| (billtype != null && !billtype.equals(b.type))) {
@@ -369,6 +389,9 @@ final class Approval {
 			}
 			sb.append("<work>");
 			el(sb, "workid", w.id);
+			if (gone.contains(w)) {
+				el(sb, "operatype", "delete");
+			}
 			el(sb, "billid", b.id);
 			el(sb, "billtype", b.type);
 			el(sb, "billtypename", billtypes.get(b.type));
@@ -396,7 +419,9 @@ final class Approval {
 		boolean finished = "1".equals(f(t, "querytype"));
 		String billtype = f(t, "billtype");
 		StringBuilder sb = new StringBuilder("<worklist>");
-		for (Bill b : bills.values()) {
+		List<Bill> made = new ArrayList<Bill>(bills.values());
+		made.sort((x, y) -> y.made.compareTo(x.made)); // newest first, as the task list
+		for (Bill b : made) {
 			if (!b.maker.equals(u.id) || "进行中".equals(b.state) == finished || !inRange(b.made, f(t, "datetype"))
 					|| (billtype != null && !billtype.equals(b.type))) {
 				continue;
@@ -503,7 +528,7 @@ final class Approval {
 			sb.append("<file>");
 			el(sb, "fileid", file[0]);
 			el(sb, "filename", file[1]);
-			el(sb, "filesize", size < 1024 ? size + "B" : String.format("%.1fKB", size / 1024.0));
+			el(sb, "filesize", String.valueOf(size)); // bytes: the app compares it with its 5 MB limit
 			el(sb, "filetype", file[1].substring(file[1].lastIndexOf('.') + 1));
 			el(sb, "filepath", "/attach/" + b.id + "/");
 			sb.append("</file>");
@@ -650,6 +675,7 @@ final class Approval {
 		for (Work o : new ArrayList<Work>(works)) {
 			if (o != w && !o.done && o.bill.equals(b.id)) {
 				works.remove(o);
+				gone.add(o);
 				w.withdrawn.add(o);
 			}
 		}
@@ -707,7 +733,9 @@ final class Approval {
 		}
 		Bill b = bills.get(w.bill);
 		works.removeAll(w.handedOn);
+		gone.addAll(w.handedOn);
 		works.addAll(w.withdrawn);
+		gone.removeAll(w.withdrawn);
 		b.step = w.prevStep;
 		b.state = w.prevState;
 		w.done = false;

@@ -9,7 +9,7 @@
 // Start: java -cp target/classes -Djdk.net.hosts.file=stubs/hosts standin.StandInServers
 // In-process: StandInServers.start() (once per JVM is enough; more calls, also from other class
 // loaders such as Robolectric's, find the running servers). The small API below (reset, newTask,
-// captcha, feedback, delivered) reaches the state through /standin/* on port 8080, so it works
+// attach, captcha, feedback, delivered) reaches the state through /standin/* on port 8080, so it works
 // from any class loader or process.
 package standin;
 
@@ -203,6 +203,12 @@ public final class StandInServers {
 		return admin("task?user=" + URLEncoder.encode(usercode, StandardCharsets.UTF_8));
 	}
 
+	/** Adds an attachment of size bytes to the bill (e.g. "B1003"); returns its fileid. */
+	public static String attach(String billid, String name, int size) {
+		return admin("attach?bill=" + URLEncoder.encode(billid, StandardCharsets.UTF_8) + "&name="
+				+ URLEncoder.encode(name, StandardCharsets.UTF_8) + "&size=" + size);
+	}
+
 	/** The text of the captcha last sent ("" when none is pending). */
 	public static String captcha() {
 		return admin("captcha");
@@ -336,6 +342,9 @@ public final class StandInServers {
 			case "task":
 				String workid = approval.newTask(query(ex, "user"));
 				return workid == null ? Reply.text(404, "no such user") : Reply.text(200, workid);
+			case "attach":
+				String fileid = approval.attach(query(ex, "bill"), query(ex, "name"), Integer.parseInt(query(ex, "size")));
+				return fileid == null ? Reply.text(404, "no such bill") : Reply.text(200, fileid);
 			case "captcha":
 				return Reply.text(200, approval.captcha());
 			case "feedback":

@@ -22,7 +22,8 @@ import net.deepos.android.framework.BaseActivity;
 public class MyActivity extends BaseActivity {
 	
 	private Context mContext;
-	private boolean isLock;
+	// 所有界面共用：解锁一次后，返回下面的界面不再锁屏
+	private static boolean isLock;
 	private NCMobileApprovalSharedPreferences mNCMobileApprovalSharedPreferences;
 	private Timer mTimer;
 	@Override

@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -22,15 +28,20 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
@@ -45,9 +56,19 @@ public final class Host {
 	public final List<Class<?>> screens = new ArrayList<>();
 	/** Called with each activity right after it is launched (may be null). */
 	public Consumer<Activity> onLaunch;
+	/** The intents the app started that no activity of its own takes (viewers, dialer, browser), in order. */
+	public final List<Intent> others = new ArrayList<>();
+	/** When set, the services the app starts run as the system runs them, until it stops them or stopServices(). */
+	public boolean runServices;
+	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	/** After home(): the app is not in front until it starts a screen again. */
+	private boolean away;
+	private int startId;
 
 	public Host() {
 		allowChildActivities();
+		// a phone with its shared storage mounted (Robolectric's default is "removed")
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
@@ -71,6 +92,12 @@ public final class Host {
 	public Activity launch() {
 		Application app = RuntimeEnvironment.getApplication();
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		return top();
+	}
+
+	/** Starts one of the app's screens, for a job that begins on a screen needing only the saved settings. */
+	public Activity open(Class<? extends Activity> cls) {
+		start(new Intent(RuntimeEnvironment.getApplication(), cls));
 		return top();
 	}
 
@@ -103,6 +130,34 @@ public final class Host {
 		return top;
 	}
 
+	/** Presses HOME: the top screen is paused and stopped, the app is no longer in front. */
+	public void home() {
+		stack.get(stack.size() - 1).pause().stop();
+		away = true;
+		step();
+	}
+
+	/** After home(): the user picks the app again (recent apps): its top screen restarts and resumes. */
+	public void returnToApp() {
+		away = false;
+		stack.get(stack.size() - 1).restart().resume();
+		step();
+	}
+
+	/** The app's running service of that class (runServices), or null. */
+	public <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> c = services.get(cls.getName());
+		return c == null ? null : cls.cast(c.get());
+	}
+
+	/** Destroys the running services (as when the app's process ends); a test that set runServices calls it at its end. */
+	public void stopServices() {
+		for (ServiceController<? extends Service> c : services.values()) {
+			c.destroy();
+		}
+		services.clear();
+	}
+
 	/** Finishes and destroys every activity, as when the task is removed. */
 	public void closeAll() {
 		for (ActivityController<? extends Activity> c : stack) {
@@ -117,6 +172,14 @@ public final class Host {
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			start(next);
 		}
+		// a tab's screen that finishes finishes its tab activity, as Activity.finish does on a phone (Robolectric's doesn't)
+		for (ActivityController<? extends Activity> c : stack) {
+			Activity child = c.get() instanceof ActivityGroup
+					? ((ActivityGroup) c.get()).getLocalActivityManager().getCurrentActivity() : null;
+			if (child != null && child.isFinishing()) {
+				c.get().finish();
+			}
+		}
 		Activity oldTop = top();
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
@@ -125,9 +188,26 @@ public final class Host {
 				(c.get() == oldTop ? c.pause().stop() : c).destroy();
 			}
 		}
-		if (top() != oldTop && top() != null) {
+		if (top() != oldTop && top() != null && !away) {
 			stack.get(stack.size() - 1).restart().resume();
 		}
+		while (runServices && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			startService(next);
+		}
+		while (runServices && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> c = services.remove(next.getComponent().getClassName());
+			if (c != null) {
+				c.destroy();
+			}
+		}
+		// the running task, as ActivityManager.getRunningTasks tells it: the app's, while a screen of it is in front
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		if (top() != null) {
+			task.topActivity = new ComponentName(top(), top().getClass());
+			task.baseActivity = new ComponentName(top(), stack.get(0).get().getClass());
+		}
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(top() == null || away ? Collections.emptyList() : Collections.singletonList(task));
 		try {
 			Thread.sleep(20); // the app's own threads and timers run in real time
 		} catch (InterruptedException e) {
@@ -136,8 +216,11 @@ public final class Host {
 	}
 
 	private void start(Intent intent) {
-		if (intent.getComponent() == null) {
+		// no component, or another app's activity (an installed app opened by its launch intent)
+		if (intent.getComponent() == null
+				|| !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 			System.out.println("host: no activity for " + intent);
+			others.add(intent);
 			return;
 		}
 		Class<? extends Activity> cls;
@@ -146,7 +229,8 @@ public final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		ActivityController<? extends Activity> below = stack.isEmpty() || away ? null : stack.get(stack.size() - 1);
+		away = false;
 		if (below != null) {
 			below.pause();
 		}
@@ -159,6 +243,20 @@ public final class Host {
 		if (onLaunch != null) {
 			onLaunch.accept(c.get());
 		}
+	}
+
+	/** Creates the service on its first start; each start is one start command, as the system does. */
+	private void startService(Intent intent) {
+		ServiceController<? extends Service> c = services.get(intent.getComponent().getClassName());
+		if (c == null) {
+			try {
+				c = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			services.put(intent.getComponent().getClassName(), c);
+		}
+		c.withIntent(intent).startCommand(0, ++startId);
 	}
 
 	/** The texts (or hints of empty fields) of the shown, laid-out text views of the activity's window, in view order. */
@@ -185,6 +283,16 @@ public final class Host {
 				collect(g.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Pulls the list down past its header and lets go, as a finger does for pull-to-refresh. */
+	public static void pull(View list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 600; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	/** Draws the activity's window into a PNG file (real pixels under @GraphicsMode(NATIVE)). */

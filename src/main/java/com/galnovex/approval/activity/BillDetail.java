@@ -95,12 +95,12 @@ public class BillDetail extends MyActivity {
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			// Pushed intents carry different extra keys ("pk_work", "bill_type") and are always
+			// Pushed intents carry different extra keys ("pk_work", "pk_billtype") and are always
 			// treated as an undone task, ignoring any WORK_TYPE extra.
 			ispushed = intent.getBooleanExtra("ispushed", false);
 			if (ispushed) {
 				mWorkid = intent.getStringExtra("pk_work");
-				mBillType = intent.getStringExtra("bill_type");
+				mBillType = intent.getStringExtra("pk_billtype");
 				WORK_TYPE = WORK_TYPE_TASK_UNDO;
 			}else {					
 				mWorkid = intent.getStringExtra("workid");

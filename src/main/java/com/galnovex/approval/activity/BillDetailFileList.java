@@ -439,8 +439,8 @@ public class BillDetailFileList extends MyActivity {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                // Collects the paths of directory entries whose name equals the encoded filename
-                // of an image-type attachment.
+                // Collects the saved image-type attachments, each under its own folder
+                // download/ncapproval/<encoded fileid>/ with its encoded filename.
                 List<String> imageurlsList = new ArrayList<String>();
                 File f = new File(Environment.getExternalStorageDirectory()
                         + "/download//ncapproval/");
@@ -451,10 +451,11 @@ public class BillDetailFileList extends MyActivity {
                         String fileName = fName.substring(fName.lastIndexOf("/") + 1);
                         for (int j = 0; j < mListData.size(); j++) {
                             try {
+                                File image = new File(ff, URLEncoder.encode(mListData.get(j).getFilename(), "utf-8"));
                                 if (isImage(mListData.get(j).getFiletype())
                                         && fileName.equals(URLEncoder.encode(mListData
-                                        .get(j).getFilename(), "utf-8"))) {
-                                    imageurlsList.add(ff.toString());
+                                        .get(j).getFileid(), "utf-8")) && image.length() > 0) {
+                                    imageurlsList.add(image.toString());
                                 }
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -809,7 +810,7 @@ public class BillDetailFileList extends MyActivity {
 
     private void downloadUrl(String url, String foldername) {
         DownloadApp da = new DownloadApp(mContext, url, "", foldername);
-        da.startLogoDownload("ncapproval");
+        da.startLogoDownload(foldername);
     }
 
     /**

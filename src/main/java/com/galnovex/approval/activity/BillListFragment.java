@@ -353,6 +353,12 @@ public class BillListFragment extends MyFragment {
 							 * 补充逻辑处理字段
 							 */
 							addExInfo(list);
+							// 已收回的任务（operatype为delete）不显示
+							for(int i=list.size()-1;i>=0;i--){
+								if(list.get(i).isNeedDelete()){
+									list.remove(i);
+								}
+							}
 							if(list.size()>0){
 								Date today = new Date();
 								SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
@@ -372,8 +378,12 @@ public class BillListFragment extends MyFragment {
 								// 本地加载
 								mTaskQueue.execute(localTask);
 							}else{
-								// The empty-result path stops the refresh header and progress
-								// dialog here, because no local load follows to do it.
+								// The empty-result path empties the shown list (and its cache) and
+								// stops the refresh header and progress dialog here, because no local
+								// load follows to do it.
+								allOfListData.clear();
+								mListData.clear();
+								refreshView();
 								try {
 									mListView.stopRefresh();
 								} catch (Exception e) {
@@ -797,9 +807,9 @@ public class BillListFragment extends MyFragment {
 			}
 			// Each action takes a different dialog slot (positive, negative, neutral), so all
 			// three buttons can be shown at once.
-			if(agree==1) addAgree(builder, view.getText().toString().trim());
-			if(disagree==1) addDisagree(builder, view.getText().toString().trim());
-			if(reject==1) addReject(builder, view.getText().toString().trim());
+			if(agree==1) addAgree(builder, view);
+			if(disagree==1) addDisagree(builder, view);
+			if(reject==1) addReject(builder, view);
 		} catch (Exception e) {
 			e.printStackTrace();
 			builder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
@@ -814,31 +824,31 @@ public class BillListFragment extends MyFragment {
 	}
 
 
-	private void addAgree(AlertDialog.Builder builder, final String idea) {
+	private void addAgree(AlertDialog.Builder builder, final EditText idea) {
 		builder.setPositiveButton("批准", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				commitBatch("Y", idea);
+				commitBatch("Y", idea.getText().toString().trim());
 				dialog.dismiss();
 			}
 		});
 	}
 
-	private void addDisagree(AlertDialog.Builder builder, final String idea) {
+	private void addDisagree(AlertDialog.Builder builder, final EditText idea) {
 		builder.setNegativeButton("不批准", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				commitBatch("N", idea);
+				commitBatch("N", idea.getText().toString().trim());
 				dialog.dismiss();
 			}
 		});
 	}
 
-	private void addReject(AlertDialog.Builder builder, final String idea) {
+	private void addReject(AlertDialog.Builder builder, final EditText idea) {
 		builder.setNeutralButton("驳回", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				commitBatch("R", idea);
+				commitBatch("R", idea.getText().toString().trim());
 				dialog.dismiss();
 			}
 		});

@@ -16,10 +16,8 @@ import android.widget.Toast;
 import com.jalvario.special.R;
 import com.galnovex.approval.SecondActivity;
 import com.galnovex.approval.common.UtilData;
-import com.galnovex.approval.db.dao.LoginUsersDao;
 import com.galnovex.approval.db.dao.RegisterDao;
 import com.galnovex.approval.model.Registers;
-import com.galnovex.approval.model.Users;
 import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
 import com.galnovex.approval.server.BaseResp;
 import com.galnovex.approval.server.UtilHttp;
@@ -116,9 +114,9 @@ public class Register extends SecondActivity {
 			mInputIP.setText(UtilData.getDefaultIP(mContext));
 		}
 		mArrow = (ImageView) findViewById(R.id.arrow);
-		LoginUsersDao dao = new LoginUsersDao(mContext);
+		RegisterDao dao = new RegisterDao(mContext);
 		dao.startReadableDatabase(false);
-		List<Users> mUsersList = dao.queryList();
+		List<Registers> mUsersList = dao.queryList();
 		dao.closeDatabase(false);
 		
 		if (mUsersList.size() == 0) {

@@ -86,15 +86,16 @@ public class BootAutoService extends Service {
 				return;
 			}
 			String lastTime = AppIO.read(BootAutoService.this, LOCAL_FILE_ALERT, "lastTime");
-			// lastTime stores the start time, not a date. After one alert, no further alert fires
-			// until the configured start time changes.
-			if(startTime.equals(lastTime)) {
+			// lastTime stores the day and the start time, so the alert fires once a day (and again
+			// the same day when the start time changes).
+			String today = new SimpleDateFormat("yyyy-MM-dd ").format(new Date()) + startTime;
+			if(today.equals(lastTime)) {
 				Log.i("", "已提醒 "+startTime);
 				return;
 			}
 			// Recorded before the request is sent, so a failed or empty fetch still counts as
 			// alerted.
-			AppIO.write(BootAutoService.this, LOCAL_FILE_ALERT, "lastTime", startTime);
+			AppIO.write(BootAutoService.this, LOCAL_FILE_ALERT, "lastTime", today);
 			mHandler.sendEmptyMessage(0);
 		}
 	};

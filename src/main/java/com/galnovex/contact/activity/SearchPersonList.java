@@ -201,7 +201,6 @@ public class SearchPersonList extends MyActivity {
 
 	private void initView() {
 		mTitleCenterTV = (EditText) findViewById(R.id.title);
-		mTitleCenterTV.setText(key);
 		mTitleCenterTV.setVisibility(View.VISIBLE);
 		mTitleCenterTV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		mTitleCenterTV.setTextColor(Color.BLACK);
@@ -270,6 +269,7 @@ public class SearchPersonList extends MyActivity {
 		}
 		mListView.setVisibility(View.GONE);
 		mExListView.setVisibility(View.VISIBLE);
+		mTitleCenterTV.setText(key);// 放在文本监听之后：有传入的key时显示结果列表
 	}
 
 	private RecognizerDialog iatDialog;

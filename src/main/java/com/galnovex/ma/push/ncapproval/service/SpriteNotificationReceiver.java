@@ -157,10 +157,8 @@ public final class SpriteNotificationReceiver extends BroadcastReceiver {
 				}
 				alarm(context);
 			} else if(waysIndex == 1){
-				// (int) Math.random() is always 0, so notifyID is always 10. Each new notification
-				// replaces the previous one.
-				int ran = (int) Math.random();
-				int notifyID = ran * 900 + 10;
+				// Random id in 10..909, so each push keeps its own notification.
+				int notifyID = (int) (Math.random() * 900) + 10;
 				showNotification(context, notifyID, R.drawable.addselector,
 						message, App.getApplicationName(context), message,
 						mClass, pkWork, pkBilltype);

@@ -1,0 +1,145 @@
+package com.galnovex.approval.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.os.Vibrator;
+import android.widget.EditText;
+
+import com.galnovex.approval.Host;
+import com.galnovex.approval.activity.AppHome;
+import com.galnovex.approval.activity.AppLogin;
+import com.galnovex.approval.activity.Register;
+import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
+import com.galnovex.ma.push.ncapproval.PushDialog;
+import com.jalvario.special.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.StandInServers;
+
+/**
+ * The timer alert: BootAutoService, started at login, asks for the user's to-do tasks at the set time and,
+ * when some wait and the app is not in front, alerts as set.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BootAutoServiceTest {
+	private static final String ALERT = "您有\\d+条未处理的待办任务！";
+	private final Host host = new Host();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final NCMobileApprovalSharedPreferences prefs = new NCMobileApprovalSharedPreferences(app);
+	private final List<ShadowMediaPlayer> sounds = new ArrayList<>();
+
+	@Before
+	public void servers() throws Exception {
+		StandInServers.start();
+		StandInServers.reset();
+		prefs.putAlertWaysIndex(0); // 不提醒, until the test sets the alert
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo(300, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+		host.runServices = true;
+	}
+
+	@After
+	public void stop() {
+		host.stopServices();
+	}
+
+	private void login(String user) {
+		host.launch();
+		assertTrue(host.runUntil(() -> host.top() instanceof Register, 30000));
+		host.top().findViewById(R.id.registerBtn).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof AppLogin, 30000));
+		Activity login = host.top();
+		((EditText) login.findViewById(R.id.usernameET)).setText(user);
+		((EditText) login.findViewById(R.id.passwordET)).setText("123456");
+		login.findViewById(R.id.btn_click).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof AppHome, 30000));
+	}
+
+	/** The service's timer comes round (it checks every 30 s). */
+	private void tick() {
+		host.service(BootAutoService.class).MyTask.run();
+	}
+
+	/** A tick that alerts nothing: no new screen, no notification. */
+	private void quietTick() {
+		int screens = host.screens.size();
+		tick();
+		host.runUntil(() -> false, 1500);
+		assertEquals(screens, host.screens.size());
+		assertEquals(0, notifications().size());
+	}
+
+	private List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	@Test
+	public void atTheSetTimeWaitingTasksAreNotifiedAndTheTapOpensTheApp() throws Exception {
+		login("zhangsan");
+		prefs.putAlertWaysIndex(1); // 状态栏通知, as the timer alert settings save it
+		prefs.putAlertStartTime("00:00");
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+		host.home();
+
+		tick();
+		assertTrue(host.runUntil(() -> notifications().size() == 1, 10000));
+		Notification n = notifications().get(0);
+		assertEquals("移动审批", shadowOf(n).getContentTitle());
+		assertTrue(shadowOf(n).getContentText().toString().matches(ALERT));
+		assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState()); // the notification sound
+
+		int screens = host.screens.size();
+		n.contentIntent.send();
+		assertTrue(host.runUntil(() -> host.screens.size() > screens, 5000));
+		assertEquals(AppLogin.class, host.screens.get(screens));
+	}
+
+	@Test
+	public void alertOnlyOutsideTheAppOncePerDayAsSet() throws Exception {
+		login("zhangsan");
+		prefs.putAlertWaysIndex(2); // 对话框提醒
+		prefs.putAlertStartTime("00:00");
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		quietTick(); // the app in front: nothing (and today's alert is spent)
+
+		prefs.putAlertStartTime("00:01"); // a new time: alerts again today
+		host.home();
+		tick();
+		assertTrue(host.runUntil(() -> host.top() instanceof PushDialog, 10000));
+		Activity dialog = host.top();
+		List<String> texts = Host.texts(dialog);
+		assertEquals("移动审批", texts.get(0));
+		assertTrue(texts.get(1).matches(ALERT));
+		assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		dialog.findViewById(R.id.start_app).performClick(); // 查看: no bill, so the login screen
+		assertTrue(host.runUntil(() -> dialog.isFinishing() && host.top() instanceof AppLogin, 5000));
+		host.settle(10000);
+
+		host.home();
+		quietTick(); // already alerted today at this time
+		prefs.putAlertWaysIndex(0);
+		prefs.putAlertStartTime("00:02");
+		quietTick(); // 不提醒
+	}
+}
