@@ -1,11 +1,14 @@
 package com.galnovex.approval;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
@@ -13,13 +16,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.galnovex.approval.activity.AppHome;
+import com.galnovex.approval.activity.AppLogin;
+import com.galnovex.approval.activity.Register;
+import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
+import com.galnovex.push.service.PushManger;
+import com.jalvario.special.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +39,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -42,7 +56,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part around the app in Robolectric, for the start runner and the tests: launches the
@@ -58,8 +74,8 @@ public final class Host {
 	public Consumer<Activity> onLaunch;
 	/** The intents the app started that no activity of its own takes (viewers, dialer, browser), in order. */
 	public final List<Intent> others = new ArrayList<>();
-	/** When set, the services the app starts run as the system runs them, until it stops them or stopServices(). */
-	public boolean runServices;
+	/** After withServices(): the services the app starts run as the system runs them, until it stops them or stopServices(). */
+	private boolean runServices;
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	/** After home(): the app is not in front until it starts a screen again. */
 	private boolean away;
@@ -99,6 +115,39 @@ public final class Host {
 	public Activity open(Class<? extends Activity> cls) {
 		start(new Intent(RuntimeEnvironment.getApplication(), cls));
 		return top();
+	}
+
+	/** From the launcher to the login screen: registers on a first start, with this server address (null: the one offered). */
+	public Activity loginScreen(String server) {
+		launch();
+		assertTrue(runUntil(() -> top() instanceof Register || top() instanceof AppLogin, 30000));
+		if (top() instanceof Register) {
+			if (server != null) {
+				((EditText) top().findViewById(R.id.inputIP)).setText(server);
+			}
+			top().findViewById(R.id.registerBtn).performClick();
+		}
+		// with the services running, the push token first: the login sends it
+		assertTrue(runUntil(() -> top() instanceof AppLogin && (!runServices || PushManger.getToken() != null), 30000));
+		return top();
+	}
+
+	/** Types the user and password on the login screen and taps 登录. */
+	public static void signIn(Activity login, String user, String password) {
+		((EditText) login.findViewById(R.id.usernameET)).setText(user);
+		((EditText) login.findViewById(R.id.passwordET)).setText(password);
+		login.findViewById(R.id.btn_click).performClick();
+	}
+
+	/** From the launcher to the main screen: loginScreen(server), then the user logs in with 123456. */
+	public AppHome login(String server, String user) {
+		signIn(loginScreen(server), user, "123456");
+		assertTrue(runUntil(() -> top() instanceof AppHome, 30000));
+		return (AppHome) top();
+	}
+
+	public AppHome login(String user) {
+		return login(null, user);
 	}
 
 	public Activity top() {
@@ -144,13 +193,21 @@ public final class Host {
 		step();
 	}
 
-	/** The app's running service of that class (runServices), or null. */
+	/** From now on the app's services run; the timer alert is off until a test sets it; the notification sound plays. */
+	public void withServices() {
+		runServices = true;
+		new NCMobileApprovalSharedPreferences(RuntimeEnvironment.getApplication()).putAlertWaysIndex(0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(300, 0));
+	}
+
+	/** The app's running service of that class (withServices), or null. */
 	public <T extends Service> T service(Class<T> cls) {
 		ServiceController<? extends Service> c = services.get(cls.getName());
 		return c == null ? null : cls.cast(c.get());
 	}
 
-	/** Destroys the running services (as when the app's process ends); a test that set runServices calls it at its end. */
+	/** Destroys the running services (as when the app's process ends); a test that called withServices calls it at its end. */
 	public void stopServices() {
 		for (ServiceController<? extends Service> c : services.values()) {
 			c.destroy();
@@ -169,8 +226,14 @@ public final class Host {
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Intent next;
+		// the shadow hands the started activities back last-first: drained, they are launched in start order
+		List<Intent> started = new ArrayList<>();
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			start(next);
+			started.add(0, next);
+			if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+				started.forEach(this::start);
+				started.clear();
+			}
 		}
 		// a tab's screen that finishes finishes its tab activity, as Activity.finish does on a phone (Robolectric's doesn't)
 		for (ActivityController<? extends Activity> c : stack) {
@@ -283,6 +346,28 @@ public final class Host {
 				collect(g.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The notifications the app has posted. */
+	public static List<Notification> notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+	}
+
+	/**
+	 * Waits while the clock is within 3 minutes of midnight: a test that reads today or sets hours
+	 * (HH:mm) around now then has minutes on both sides, and its day does not change under it.
+	 */
+	public static void clearOfMidnight() throws InterruptedException {
+		long wait = Math.floorMod(Duration.between(LocalTime.now(), LocalTime.of(0, 3)).toMillis(), Duration.ofDays(1).toMillis());
+		if (wait <= Duration.ofMinutes(6).toMillis()) {
+			Thread.sleep(wait); // until 00:03
+		}
+	}
+
+	/** The clock's time that many minutes from now, as the app's settings keep it (HH:mm). */
+	public static String hhmm(int minutes) {
+		return LocalTime.now().plusMinutes(minutes).format(DateTimeFormatter.ofPattern("HH:mm"));
 	}
 
 	/** Pulls the list down past its header and lets go, as a finger does for pull-to-refresh. */

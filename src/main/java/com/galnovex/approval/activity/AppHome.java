@@ -123,17 +123,9 @@ public class AppHome extends TabActivity {
 			}
 
 			@Override
-			public void onStart() {
-			}
-
-			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				// 欢迎页图片不影响使用，失败时只记日志
 				Log.i(TAG, "error:" + statusCode + "\n" + content);
-			}
-
-			@Override
-			public void onFinish() {
 			}
 		});
 	}

@@ -114,6 +114,10 @@ public class WelcomePage extends MyActivity {
 		nextHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
+				// a tick queued before the timer was cancelled (a slow start) comes after the page has left
+				if (isFinishing()) {
+					return;
+				}
 				// With 3 images, the ticks at 1 s and 2 s show the next image, and the tick at 3
 				// s, on child 2, leaves the screen.
 				if (flipper.getDisplayedChild() == mImageCount-1) {
@@ -130,7 +134,7 @@ public class WelcomePage extends MyActivity {
 						mContext.startActivity(mIntent);
 						mNCMobileApprovalSharedPreferences.putIsFirstpage(true);
 					}
-					// The timer is cancelled so no further ticks arrive after finish.
+					// The timer is cancelled so no further ticks are sent after finish.
 					if (timer != null) {
 						timer.cancel();
 						timer = null;

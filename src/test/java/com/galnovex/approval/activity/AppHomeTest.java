@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -48,22 +47,6 @@ public class AppHomeTest {
 		StandInServers.reset();
 	}
 
-	/** From the launcher to the main screen: registers on first start, then logs in. */
-	static TabActivity login(Host host, String user) {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof Register || host.top() instanceof AppLogin, 30000));
-		if (host.top() instanceof Register) {
-			host.top().findViewById(R.id.registerBtn).performClick();
-			assertTrue(host.runUntil(() -> host.top() instanceof AppLogin, 30000));
-		}
-		Activity login = host.top();
-		((EditText) login.findViewById(R.id.usernameET)).setText(user);
-		((EditText) login.findViewById(R.id.passwordET)).setText("123456");
-		login.findViewById(R.id.btn_click).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof AppHome, 30000));
-		return (TabActivity) host.top();
-	}
-
 	/** The labels of the tab bar, left to right. */
 	static List<String> tabs(TabActivity home) {
 		List<String> out = new ArrayList<>();
@@ -100,7 +83,7 @@ public class AppHomeTest {
 	@Test
 	public void tabsInMenuOrderEachShowsItsScreen() throws Exception {
 		Host host = new Host();
-		TabActivity home = login(host, "zhangsan");
+		TabActivity home = host.login("zhangsan");
 		// this version's default menus, then settings
 		assertEquals(Arrays.asList("任务", "单据", "找人", "设置"), tabs(home));
 		assertTrue(home.getCurrentActivity() instanceof TaskList);
@@ -117,7 +100,7 @@ public class AppHomeTest {
 	@Test
 	public void menuOrderMovedAndDraggedInSettingsGivesNextStartsTabs() throws Exception {
 		Host host = new Host();
-		TabActivity home = login(host, "zhangsan");
+		TabActivity home = host.login("zhangsan");
 		home.getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
 		host.settle(3000);
 		home.getCurrentActivity().findViewById(R.id.channel_change_layout).performClick();
@@ -149,7 +132,7 @@ public class AppHomeTest {
 		host.closeAll();
 
 		Host next = new Host();
-		assertEquals(Arrays.asList("单据", "任务", "找人", "设置"), tabs(login(next, "zhangsan")));
+		assertEquals(Arrays.asList("单据", "任务", "找人", "设置"), tabs(next.login("zhangsan")));
 	}
 
 	@Test

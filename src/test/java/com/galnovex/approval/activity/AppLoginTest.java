@@ -71,16 +71,9 @@ public class AppLoginTest {
 		prefs.putIpPort("server.example:8080");
 		prefs.putIsRegister(true);
 		prefs.putIsFirstpage(true);
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof AppLogin, 30000));
+		host.loginScreen(null);
 		host.settle(2000);
 		return host.top();
-	}
-
-	private static void login(Activity a, String user, String password) {
-		((EditText) a.findViewById(R.id.usernameET)).setText(user);
-		((EditText) a.findViewById(R.id.passwordET)).setText(password);
-		a.findViewById(R.id.btn_click).performClick();
 	}
 
 	private static String text(Activity a, int id) {
@@ -93,13 +86,13 @@ public class AppLoginTest {
 		Activity a = start(host);
 		assertEquals(View.GONE, a.findViewById(R.id.arrow).getVisibility());
 
-		login(a, "  ", "123456");
+		Host.signIn(a, "  ", "123456");
 		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
-		login(a, "zhangsan", "654321");
+		Host.signIn(a, "zhangsan", "654321");
 		assertEquals("1|\n\u24dc用户名或密码错误\n", awaitDialog(host));
 		assertTrue(host.top() == a);
 
-		login(a, "zhangsan", "123456");
+		Host.signIn(a, "zhangsan", "123456");
 		assertTrue(host.runUntil(() -> host.top() instanceof AppHome, 30000));
 		assertEquals("U001", MyApplication.User.userid);
 		host.settle(5000); // the home screen's lists have loaded
@@ -121,7 +114,7 @@ public class AppLoginTest {
 		Host host = new Host();
 		Activity a = start(host);
 		a.findViewById(R.id.rememberCB).performClick();
-		login(a, "lisi", "123456");
+		Host.signIn(a, "lisi", "123456");
 		assertTrue(host.runUntil(() -> host.top() instanceof AppHome, 30000));
 		host.settle(5000);
 		host.closeAll();
@@ -139,10 +132,10 @@ public class AppLoginTest {
 		Activity a = start(host);
 		a.findViewById(R.id.rememberCB).performClick();
 		for (int i = 0; i < 2; i++) {
-			login(a, "zhangsan", "000000");
+			Host.signIn(a, "zhangsan", "000000");
 			assertEquals("1|\n\u24dc用户名或密码错误\n", awaitDialog(host));
 		}
-		login(a, "zhangsan", "000000");
+		Host.signIn(a, "zhangsan", "000000");
 		assertEquals("1|\n\u24dc用户名或密码错误，请输入验证码\n", awaitDialog(host));
 
 		// back on the screen (it asks the server whether a captcha is due): the captcha replaces "remember"
@@ -154,12 +147,12 @@ public class AppLoginTest {
 		assertFalse(new NCMobileApprovalSharedPreferences(a).getAutoLogin());
 
 		((EditText) a.findViewById(R.id.verificationET)).setText("x");
-		login(a, "zhangsan", "123456");
+		Host.signIn(a, "zhangsan", "123456");
 		assertEquals("2|\n\u24dc验证码错误\n", awaitDialog(host));
 		assertEquals("", text(a, R.id.verificationET));
 
 		((EditText) a.findViewById(R.id.verificationET)).setText(StandInServers.captcha());
-		login(a, "zhangsan", "123456");
+		Host.signIn(a, "zhangsan", "123456");
 		assertTrue(host.runUntil(() -> host.top() instanceof AppHome, 30000));
 	}
 
@@ -195,7 +188,7 @@ public class AppLoginTest {
 		write.setAccessible(true);
 		Host host = new Host();
 		Activity a = start(host);
-		login(a, "wangwu", "123456");
+		Host.signIn(a, "wangwu", "123456");
 		assertTrue(host.runUntil(() -> host.top() instanceof AppHome, 30000));
 		assertEquals(-1L, read.invoke(MaAuthAgent.getInstance(a))); // the cloud said yes: no grace time kept
 		host.settle(5000);
@@ -205,12 +198,12 @@ public class AppLoginTest {
 		a = start(second);
 		// no internet at all
 		unreachable("cloud.example", "www.baidu.com");
-		login(a, "wangwu", "123456");
+		Host.signIn(a, "wangwu", "123456");
 		assertEquals("提示：-1|手机未连接互联网，请检查网络", awaitDialog(second));
 		assertTrue(second.top() == a);
 		// the cloud login is down: three days of grace from the first time
 		unreachable("cloud.example");
-		login(a, "wangwu", "123456");
+		Host.signIn(a, "wangwu", "123456");
 		assertTrue(second.runUntil(() -> second.top() instanceof AppHome, 30000));
 		second.settle(5000);
 		second.closeAll();
@@ -221,7 +214,7 @@ public class AppLoginTest {
 		long firstFailure = (Long) read.invoke(auth); // the time service's time, kept by the grace path
 		assertTrue(firstFailure > 0);
 		write.invoke(auth, firstFailure - Duration.ofDays(3).plusHours(1).toMillis()); // as if that was 3 days ago
-		login(a, "wangwu", "123456"); // the cloud login is still down
+		Host.signIn(a, "wangwu", "123456"); // the cloud login is still down
 		assertEquals("提示：-1|连接运营平台超期。请联系系统管理员。", awaitDialog(third));
 		assertTrue(third.top() == a);
 	}

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.galnovex.approval.Host;
-import com.galnovex.approval.model.Work;
 import com.jalvario.special.R;
 
 import java.io.File;
@@ -51,13 +50,12 @@ import standin.StandInServers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillDetailFileListTest {
-	private Host host;
+	private final Host host = new Host();
 
 	@Before
 	public void setUp() throws Exception {
 		StandInServers.start();
 		StandInServers.reset();
-		host = new Host();
 	}
 
 	@Test
@@ -221,14 +219,10 @@ public class BillDetailFileListTest {
 
 	/** Logs in as zhangsan, opens the to-do task of the bill and its 附件 list. */
 	private Activity openFiles(String billid) {
-		Activity tasks = AppHomeTest.login(host, "zhangsan").getLocalActivityManager().getCurrentActivity();
-		ListView list = tasks.findViewById(R.id.listview);
-		assertTrue(host.runUntil(() -> position(list, billid) >= 0, 20000));
+		ListView list = host.login("zhangsan").getLocalActivityManager().getCurrentActivity().findViewById(R.id.listview);
+		assertTrue(host.runUntil(() -> BillDetailTest.bills(list).contains(billid), 20000));
 		host.settle(1000);
-		int pos = position(list, billid);
-		list.performItemClick(list.getChildAt(pos), pos, pos);
-		assertTrue(host.runUntil(() -> host.top() instanceof BillDetail, 20000));
-		Activity detail = host.top();
+		Activity detail = BillDetailTest.open(host, list, billid);
 		assertTrue(host.runUntil(() -> detail.findViewById(R.id.right1).isShown(), 20000));
 		ShadowToast.reset();
 		detail.findViewById(R.id.right1).performClick(); // 附件(N)
@@ -237,16 +231,6 @@ public class BillDetailFileListTest {
 		assertTrue(host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000));
 		host.settle(1000);
 		return files;
-	}
-
-	private static int position(ListView list, String billid) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			Object o = list.getAdapter().getItem(i);
-			if (o instanceof Work && billid.equals(((Work) o).getBillid())) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	/** The shown row of the file list with that name. */

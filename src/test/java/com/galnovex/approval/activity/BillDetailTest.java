@@ -24,7 +24,6 @@ import com.galnovex.approval.MyActivity;
 import com.galnovex.approval.model.Work;
 import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
 import com.galnovex.ma.push.ncapproval.PushDialog;
-import com.galnovex.push.service.PushManger;
 import com.jalvario.special.R;
 
 import java.io.File;
@@ -67,18 +66,9 @@ public class BillDetailTest {
 
 	/** Registers server.example and logs in through the app's screens; leaves the task tab in tasks. */
 	private void login(String user) {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof Register, 30000));
-		((EditText) host.top().findViewById(R.id.inputIP)).setText("server.example");
-		host.top().findViewById(R.id.registerBtn).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof AppLogin && (!host.runServices || PushManger.getToken() != null), 30000));
-		Activity login = host.top();
-		((EditText) login.findViewById(R.id.usernameET)).setText(user);
-		((EditText) login.findViewById(R.id.passwordET)).setText("123456");
-		login.findViewById(R.id.btn_click).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof AppHome, 30000));
+		AppHome home = host.login("server.example", user);
 		host.settle(3000);
-		tasks = (TaskList) ((AppHome) host.top()).getLocalActivityManager().getCurrentActivity();
+		tasks = (TaskList) home.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** The to-do (0) or done (1) list of the task tab. */
@@ -86,9 +76,9 @@ public class BillDetailTest {
 		return (ListView) tasks.mSlidingTabView.getViewPager().getChildAt(n).findViewById(R.id.listview);
 	}
 
-	private static List<String> bills(ListView list) {
+	static List<String> bills(ListView list) {
 		List<String> ids = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			Object o = list.getAdapter().getItem(i);
 			if (o instanceof Work) {
 				ids.add(((Work) o).getBillid());
@@ -98,7 +88,7 @@ public class BillDetailTest {
 	}
 
 	/** Taps the bill's row and returns the detail once it has loaded. */
-	private BillDetail open(ListView list, String billid) {
+	static BillDetail open(Host host, ListView list, String billid) {
 		int row = bills(list).indexOf(billid) + 1; // after the list's header row
 		assertTrue(billid + " in " + bills(list), row > 0);
 		list.performItemClick(list.getChildAt(row), row, row);
@@ -137,7 +127,7 @@ public class BillDetailTest {
 	@Test
 	public void detailOfTaskAndBillWithFlowAndFullScreen() throws Exception {
 		login("zhangsan");
-		BillDetail d = open(page(0), "B1002");
+		BillDetail d = open(host, page(0), "B1002");
 		assertTrue(html(d), html(d).contains("BX-2024-0002") && html(d).contains("客户招待费"));
 		assertEquals("附件(1)", ((TextView) d.findViewById(R.id.right1)).getText().toString());
 		assertTrue(shown(d, R.id.right1) && shown(d, R.id.tool_right1) && !shown(d, R.id.anti_approval));
@@ -170,7 +160,7 @@ public class BillDetailTest {
 		((AppHome) host.top()).getTabHost().setCurrentTab(1);
 		host.settle(3000);
 		BillList mine = (BillList) ((AppHome) host.top()).getLocalActivityManager().getCurrentActivity();
-		BillDetail bill = open((ListView) mine.findViewById(R.id.listview), "B1004");
+		BillDetail bill = open(host, (ListView) mine.findViewById(R.id.listview), "B1004");
 		assertTrue(html(bill).contains("QJ-2024-0001") && html(bill).contains("年假"));
 		assertTrue(!shown(bill, R.id.toolbarLL) && !shown(bill, R.id.anti_approval));
 	}
@@ -178,7 +168,7 @@ public class BillDetailTest {
 	@Test
 	public void approveWithAssigneeLeavesTheToDoList() {
 		login("zhangsan");
-		BillDetail d = open(page(0), "B1002");
+		BillDetail d = open(host, page(0), "B1002");
 		d.findViewById(R.id.tool_right1).performClick();
 		host.settle(500);
 		View pane = d.mApprovalFragment.getView();
@@ -211,14 +201,14 @@ public class BillDetailTest {
 		assertTrue(host.runUntil(() -> host.top() instanceof AppHome && !bills(page(0)).contains("B1002")
 				&& bills(page(1)).contains("B1002"), 20000));
 		assertTrue(ShadowToast.showedToast("单据审批成功!"));
-		d = open(page(1), "B1002");
+		d = open(host, page(1), "B1002");
 		assertTrue(html(d), html(d).contains("张三</td><td>批准</td><td>批准（来自移动端）"));
 	}
 
 	@Test
 	public void disapproveAsksAnAppUserForThePassword() {
 		login("lisi");
-		BillDetail d = open(page(0), "B1005");
+		BillDetail d = open(host, page(0), "B1005");
 		d.findViewById(R.id.tool_left1).performClick();
 		host.settle(500);
 		View pane = d.mApprovalFragment.getView();
@@ -235,7 +225,7 @@ public class BillDetailTest {
 		commit(pane, "123456");
 		assertTrue(host.runUntil(() -> host.top() instanceof AppHome && !bills(page(0)).contains("B1005"), 20000));
 		assertTrue(ShadowToast.showedToast("单据审批成功!"));
-		d = open(page(1), "B1005");
+		d = open(host, page(1), "B1005");
 		assertTrue(html(d), html(d).contains("李四</td><td>不批准</td><td>金额不对（来自移动端）"));
 	}
 
@@ -243,7 +233,7 @@ public class BillDetailTest {
 	public void rejectOffersTheChoicesOfTheBill() {
 		login("zhangsan");
 		// B1003 offers only 驳回到上一步 (opertypelist 0000100)
-		BillDetail d = open(page(0), "B1003");
+		BillDetail d = open(host, page(0), "B1003");
 		d.findViewById(R.id.tool_left2).performClick();
 		host.settle(500);
 		View pane = d.mApprovalFragment.getView();
@@ -253,7 +243,7 @@ public class BillDetailTest {
 		back(d);
 
 		// B1001 offers both; 驳回到制单人 sends R2
-		d = open(page(0), "B1001");
+		d = open(host, page(0), "B1001");
 		d.findViewById(R.id.tool_left2).performClick();
 		host.settle(500);
 		pane = d.mApprovalFragment.getView();
@@ -261,14 +251,14 @@ public class BillDetailTest {
 		pane.findViewById(R.id.no_reject).performClick();
 		commit(pane, null);
 		assertTrue(host.runUntil(() -> host.top() instanceof AppHome && bills(page(1)).contains("B1001"), 20000));
-		d = open(page(1), "B1001");
+		d = open(host, page(1), "B1001");
 		assertTrue(html(d), html(d).contains("已驳回") && html(d).contains("张三</td><td>驳回制单人</td>"));
 	}
 
 	@Test
 	public void antiApprovalBringsADoneTaskBack() {
 		login("zhangsan");
-		BillDetail d = open(page(1), "B1006");
+		BillDetail d = open(host, page(1), "B1006");
 		assertTrue(shown(d, R.id.anti_approval) && !shown(d, R.id.toolbarLL));
 		d.findViewById(R.id.anti_approval).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof AppHome && bills(page(0)).contains("B1006"), 20000));
@@ -277,7 +267,7 @@ public class BillDetailTest {
 
 	@Test
 	public void pushedTaskOpensWithItsBillType() {
-		host.runServices = true;
+		host.withServices(); // the timer alert off: only the push opens PushDialog
 		login("zhangsan");
 		host.home();
 		String workid = StandInServers.newTask("zhangsan");

@@ -20,15 +20,8 @@ import com.galnovex.approval.server.UtilReq;
 import com.jalvario.special.R;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import net.deepos.android.common.GZip;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,18 +38,17 @@ import standin.StandInServers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-	private Host host;
+	private final Host host = new Host();
 
 	@Before
 	public void setUp() throws Exception {
 		StandInServers.start();
 		StandInServers.reset();
-		host = new Host();
 	}
 
 	@Test
 	public void fromTheTaskListSearchesTasksWithTheChosenFilters() {
-		Activity tasks = AppHomeTest.login(host, "zhangsan").getLocalActivityManager().getCurrentActivity();
+		Activity tasks = host.login("zhangsan").getLocalActivityManager().getCurrentActivity();
 		tasks.findViewById(R.id.right).performClick();
 		Activity search = search();
 		assertTrue(search.findViewById(R.id.left).isShown());
@@ -89,7 +81,7 @@ public class SearchTest {
 		List<Menu> menus = M.queryMyMenu(RuntimeEnvironment.getApplication());
 		menus.add(2, new Menu(3, 2, "查询", true, R.drawable.tab_search_pressed));
 		M.saveMyMenu(RuntimeEnvironment.getApplication(), menus);
-		TabActivity home = AppHomeTest.login(host, "zhangsan");
+		TabActivity home = host.login("zhangsan");
 		assertEquals(List.of("任务", "单据", "查询", "找人", "设置"), AppHomeTest.tabs(home));
 
 		// the tab: no back, tasks, not done
@@ -128,12 +120,10 @@ public class SearchTest {
 
 	@Test
 	public void resultsLeaveOutDeletedRowsRefreshOnPullAndOpenTheDetail() throws IOException {
-		// zhangsan, on his phone, approves B1001 (on to lisi) and takes it back: lisi's task is withdrawn
-		assertTrue(xpad(UtilReq.billApproval("B1001", "2641", "U001", null, "Y", "同意", "")).contains("<tranflag>0<"));
-		assertTrue(xpad(UtilReq.billAntiApproval("B1001", "2641", "U001")).contains("<tranflag>0<"));
-		assertTrue(xpad(UtilReq.taskQuery("", "U002", "0", "0", "", "")).contains("<operatype>delete</operatype>"));
+		TaskListTest.takenBack(); // lisi's task B1001 is withdrawn
+		assertTrue(TaskListTest.xpad(UtilReq.taskQuery("", "U002", "0", "0", "", "")).contains("<operatype>delete</operatype>"));
 
-		Activity tasks = AppHomeTest.login(host, "lisi").getLocalActivityManager().getCurrentActivity();
+		Activity tasks = host.login("lisi").getLocalActivityManager().getCurrentActivity();
 		tasks.findViewById(R.id.right).performClick();
 		Activity result = result(search());
 		assertEquals(List.of("FK-2024-0002", "BX-2024-0003"), codes(result));
@@ -213,16 +203,5 @@ public class SearchTest {
 			}
 		}
 		return out;
-	}
-
-	/** One request to the approval server as another phone sends it; the reply XML. */
-	private static String xpad(String xml) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://server.example/UF_MERP_PADPLUGIN_SERVICE/XpadBizSrv").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("MAVersion", "3.0");
-		c.getOutputStream().write(GZip.gZip(xml.getBytes(StandardCharsets.UTF_8)));
-		try (InputStream in = c.getInputStream()) {
-			return URLDecoder.decode(new String(GZip.unGZip(in.readAllBytes()), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
-		}
 	}
 }

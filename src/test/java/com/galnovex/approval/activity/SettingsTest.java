@@ -71,16 +71,9 @@ public class SettingsTest {
 
 	/** From the launcher: registers the server, logs in as zhangsan (password remembered), opens the settings tab. */
 	private AppSet settingsTab() {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof Register, 30000));
-		((EditText) host.top().findViewById(R.id.inputIP)).setText("server.example");
-		host.top().findViewById(R.id.registerBtn).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof AppLogin, 30000));
-		Activity login = host.top();
-		((EditText) login.findViewById(R.id.usernameET)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.passwordET)).setText("123456");
+		Activity login = host.loginScreen("server.example");
 		((CheckBox) login.findViewById(R.id.rememberCB)).setChecked(true);
-		login.findViewById(R.id.btn_click).performClick();
+		Host.signIn(login, "zhangsan", "123456");
 		assertTrue(host.runUntil(() -> host.top() instanceof AppHome, 30000));
 		// the task lists have loaded (a toast tells), as a user sees before going on
 		assertTrue(host.runUntil(() -> toast() != null && toast().matches("成功加载.*|已全部加载.*"), 15000));

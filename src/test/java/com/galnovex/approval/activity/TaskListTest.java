@@ -19,16 +19,16 @@ import com.galnovex.approval.model.Work;
 import com.galnovex.approval.server.UtilReq;
 import com.jalvario.special.R;
 
-import java.io.OutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
+import net.deepos.android.common.GZip;
 import net.deepos.android.view.pullview.PullListView;
 import net.deepos.android.view.sliding.SlidingTabView;
 
@@ -121,20 +121,25 @@ public class TaskListTest {
 	}
 
 	/** An XPAD request to the approval server, as another phone sends it; the decoded reply. */
-	private static String xpad(String xml) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8080/UF_MERP_PADPLUGIN_SERVICE/XpadBizSrv").openConnection();
+	static String xpad(String xml) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://server.example/UF_MERP_PADPLUGIN_SERVICE/XpadBizSrv").openConnection();
 		c.setDoOutput(true);
-		try (OutputStream out = new GZIPOutputStream(c.getOutputStream())) {
-			out.write(xml.getBytes(StandardCharsets.UTF_8));
+		c.setRequestProperty("MAVersion", "3.0");
+		c.getOutputStream().write(GZip.gZip(xml.getBytes(StandardCharsets.UTF_8)));
+		try (InputStream in = c.getInputStream()) {
+			return URLDecoder.decode(new String(GZip.unGZip(in.readAllBytes()), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 		}
-		try (GZIPInputStream in = new GZIPInputStream(c.getInputStream())) {
-			return URLDecoder.decode(new String(in.readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
-		}
+	}
+
+	/** zhangsan, on his phone, approves B1001 on to lisi, then takes it back: the server lists lisi's task as deleted. */
+	static void takenBack() throws IOException {
+		assertTrue(xpad(UtilReq.billApproval("B1001", "2641", "U001", null, "Y", "同意", "")).contains("<tranflag>0<"));
+		assertTrue(xpad(UtilReq.billAntiApproval("B1001", "2641", "U001")).contains("<tranflag>0<"));
 	}
 
 	/** Logs in and waits for the task list's to-do and done pages. */
 	private List<PullListView> taskPages(String user, int todo, int done) {
-		TabActivity home = AppHomeTest.login(host, user);
+		TabActivity home = host.login(user);
 		List<PullListView> pages = lists(home.getCurrentActivity().getWindow().getDecorView());
 		assertTrue(host.runUntil(() -> rows(pages.get(0)) == todo && rows(pages.get(1)) == done, 30000));
 		return pages;
@@ -164,6 +169,7 @@ public class TaskListTest {
 
 	@Test
 	public void toDoAndDonePagesTenAtATimeRefreshAndOpenDetail() throws Exception {
+		Host.clearOfMidnight(); // the new tasks are today's
 		for (int i = 0; i < 8; i++) {
 			StandInServers.newTask("zhangsan"); // 4 + 8 to-do tasks
 		}
@@ -205,9 +211,7 @@ public class TaskListTest {
 
 	@Test
 	public void tasksTakenBackAreLeftOut() throws Exception {
-		// zhangsan approves B1001 on to lisi, then takes it back: the server lists lisi's task as deleted
-		assertTrue(xpad(UtilReq.billApproval("B1001", "2641", "U001", null, "Y", "同意", "")).contains("<tranflag>0<"));
-		assertTrue(xpad(UtilReq.billAntiApproval("B1001", "2641", "U001")).contains("<tranflag>0<"));
+		takenBack();
 		List<PullListView> pages = taskPages("lisi", 2, 1);
 		assertEquals("FK-2024-0002", row(pages.get(0), 0).billcode);
 		assertEquals("BX-2024-0003", row(pages.get(0), 1).billcode);

@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.os.Vibrator;
-import android.widget.EditText;
 
 import com.galnovex.approval.Host;
-import com.galnovex.approval.activity.AppHome;
 import com.galnovex.approval.activity.AppLogin;
-import com.galnovex.approval.activity.Register;
 import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
 import com.galnovex.ma.push.ncapproval.PushDialog;
 import com.jalvario.special.R;
@@ -32,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServers;
 
@@ -52,28 +46,13 @@ public class BootAutoServiceTest {
 	public void servers() throws Exception {
 		StandInServers.start();
 		StandInServers.reset();
-		prefs.putAlertWaysIndex(0); // 不提醒, until the test sets the alert
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
-				new ShadowMediaPlayer.MediaInfo(300, 0));
+		host.withServices(); // 不提醒, until the test sets the alert
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
-		host.runServices = true;
 	}
 
 	@After
 	public void stop() {
 		host.stopServices();
-	}
-
-	private void login(String user) {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof Register, 30000));
-		host.top().findViewById(R.id.registerBtn).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof AppLogin, 30000));
-		Activity login = host.top();
-		((EditText) login.findViewById(R.id.usernameET)).setText(user);
-		((EditText) login.findViewById(R.id.passwordET)).setText("123456");
-		login.findViewById(R.id.btn_click).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof AppHome, 30000));
 	}
 
 	/** The service's timer comes round (it checks every 30 s). */
@@ -87,24 +66,20 @@ public class BootAutoServiceTest {
 		tick();
 		host.runUntil(() -> false, 1500);
 		assertEquals(screens, host.screens.size());
-		assertEquals(0, notifications().size());
-	}
-
-	private List<Notification> notifications() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(0, Host.notifications().size());
 	}
 
 	@Test
 	public void atTheSetTimeWaitingTasksAreNotifiedAndTheTapOpensTheApp() throws Exception {
-		login("zhangsan");
+		host.login("zhangsan");
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+		host.home(); // away first: whichever check comes next (the timer's own or this tick) alerts
 		prefs.putAlertWaysIndex(1); // 状态栏通知, as the timer alert settings save it
 		prefs.putAlertStartTime("00:00");
-		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
-		host.home();
 
 		tick();
-		assertTrue(host.runUntil(() -> notifications().size() == 1, 10000));
-		Notification n = notifications().get(0);
+		assertTrue(host.runUntil(() -> Host.notifications().size() == 1, 10000));
+		Notification n = Host.notifications().get(0);
 		assertEquals("移动审批", shadowOf(n).getContentTitle());
 		assertTrue(shadowOf(n).getContentText().toString().matches(ALERT));
 		assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState()); // the notification sound
@@ -117,14 +92,15 @@ public class BootAutoServiceTest {
 
 	@Test
 	public void alertOnlyOutsideTheAppOncePerDayAsSet() throws Exception {
-		login("zhangsan");
+		Host.clearOfMidnight(); // the times below are past and today stays today
+		host.login("zhangsan");
 		prefs.putAlertWaysIndex(2); // 对话框提醒
 		prefs.putAlertStartTime("00:00");
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		quietTick(); // the app in front: nothing (and today's alert is spent)
 
-		prefs.putAlertStartTime("00:01"); // a new time: alerts again today
 		host.home();
+		prefs.putAlertStartTime("00:01"); // a new time: alerts again today
 		tick();
 		assertTrue(host.runUntil(() -> host.top() instanceof PushDialog, 10000));
 		Activity dialog = host.top();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -31,8 +30,6 @@ import android.widget.TextView;
 
 import com.galnovex.approval.Host;
 import com.galnovex.approval.activity.AppHome;
-import com.galnovex.approval.activity.AppLogin;
-import com.galnovex.approval.activity.Register;
 import com.galnovex.approval.db.dao.PopScreenDao;
 import com.galnovex.approval.model.PopScreen;
 import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
@@ -69,18 +66,7 @@ public class SearchPersonListTest {
 
 	@Test
 	public void findAPersonFromTheTabAndCallOrTextThem() throws Exception {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof Register, 30000));
-		Activity reg = host.top();
-		((EditText) reg.findViewById(R.id.inputIP)).setText("ma.corp.example");
-		reg.findViewById(R.id.registerBtn).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof AppLogin, 30000));
-		Activity login = host.top();
-		((EditText) login.findViewById(R.id.usernameET)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.passwordET)).setText("123456");
-		login.findViewById(R.id.btn_click).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof AppHome, 30000));
-		AppHome home = (AppHome) host.top();
+		AppHome home = host.login("ma.corp.example", "zhangsan");
 		home.getTabHost().getTabWidget().getChildTabViewAt(2).performClick();
 		host.settle(2000);
 		SearchPersonList screen = (SearchPersonList) home.getLocalActivityManager().getCurrentActivity();

@@ -22,7 +22,6 @@ import com.galnovex.approval.Host;
 import com.galnovex.approval.activity.AppHome;
 import com.galnovex.approval.activity.AppLockSetting;
 import com.galnovex.approval.activity.AppLogin;
-import com.galnovex.approval.activity.Register;
 import com.galnovex.approval.activity.WelcomePage;
 import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
 import com.jalvario.special.R;
@@ -46,15 +45,13 @@ import standin.StandInServers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
-	private Host host;
-	private NCMobileApprovalSharedPreferences prefs;
+	private final Host host = new Host();
+	private final NCMobileApprovalSharedPreferences prefs = new NCMobileApprovalSharedPreferences(RuntimeEnvironment.getApplication());
 
 	@Before
 	public void setUp() throws Exception {
 		StandInServers.start();
 		StandInServers.reset();
-		host = new Host();
-		prefs = new NCMobileApprovalSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -71,9 +68,7 @@ public class GestureLockTest {
 
 		lockSwitch.performClick();
 		password("123456");
-		assertTrue(host.runUntil(() -> host.top() instanceof LockSetActivity, 10000));
-		Activity lock = host.top();
-		assertEquals("设置手势密码", message(lock));
+		Activity lock = lock(host, "设置手势密码");
 		draw(lock, "012");
 		assertEquals("至少连接4个点，请重新绘制", message(lock));
 		draw(lock, "01258");
@@ -96,9 +91,7 @@ public class GestureLockTest {
 		turnOn(ls, "01258");
 		ls.findViewById(R.id.reset).performClick();
 		password("123456");
-		assertTrue(host.runUntil(() -> host.top() instanceof LockSetActivity, 10000));
-		Activity lock = host.top();
-		assertEquals("修改手势密码", message(lock));
+		Activity lock = lock(host, "修改手势密码");
 		draw(lock, "2468");
 		draw(lock, "2468");
 		assertTrue(host.runUntil(() -> host.top() == ls, 10000));
@@ -127,9 +120,7 @@ public class GestureLockTest {
 
 		Host again = new Host();
 		again.launch();
-		assertTrue(again.runUntil(() -> again.top() instanceof LockSetActivity, 30000));
-		Activity lock = again.top();
-		assertEquals("请绘制手势密码", message(lock));
+		Activity lock = lock(again, "请绘制手势密码");
 		draw(lock, "0125");
 		assertEquals("手势密码错误，请重新绘制", message(lock));
 		again.settle(2000);
@@ -145,9 +136,7 @@ public class GestureLockTest {
 		turnOn(ls, "01258");
 		// Home on the lock settings screen, and back: the lock, refusing a wrong pattern
 		homeAndReturn();
-		assertTrue(host.runUntil(() -> host.top() instanceof LockSetActivity, 10000));
-		Activity lock = host.top();
-		assertEquals("请绘制手势密码", message(lock));
+		Activity lock = lock(host, "请绘制手势密码");
 		draw(lock, "0124");
 		assertEquals("手势密码错误，请重新绘制", message(lock));
 		draw(lock, "01258");
@@ -161,8 +150,7 @@ public class GestureLockTest {
 
 		// Home on the main screen (its settings tab): the right pattern returns to it, and its other tabs stay open
 		homeAndReturn();
-		assertTrue(host.runUntil(() -> host.top() instanceof LockSetActivity, 10000));
-		draw(host.top(), "01258");
+		draw(lock(host, "请绘制手势密码"), "01258");
 		assertTrue(host.runUntil(() -> host.top() == home, 10000));
 		home.getTabWidget().getChildTabViewAt(0).performClick();
 		host.settle(3000);
@@ -172,19 +160,8 @@ public class GestureLockTest {
 
 	/** Registers the device, logs in as zhangsan, and opens the gesture row of the settings tab. */
 	private AppLockSetting openLockSetting() {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof Register, 30000));
-		((EditText) host.top().findViewById(R.id.inputIP)).setText("server.example");
-		host.top().findViewById(R.id.registerBtn).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof AppLogin, 30000));
+		TabActivity home = host.login("server.example", "zhangsan");
 		host.settle(3000);
-		Activity login = host.top();
-		((EditText) login.findViewById(R.id.usernameET)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.passwordET)).setText("123456");
-		login.findViewById(R.id.btn_click).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof AppHome, 30000));
-		host.settle(3000);
-		TabActivity home = (TabActivity) host.top();
 		home.getTabWidget().getChildTabViewAt(home.getTabWidget().getTabCount() - 1).performClick();
 		host.settle(2000);
 		home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.gesture_layout).performClick();
@@ -195,9 +172,9 @@ public class GestureLockTest {
 	private void turnOn(AppLockSetting ls, String pattern) {
 		ls.findViewById(R.id.islockpass).performClick();
 		password("123456");
-		assertTrue(host.runUntil(() -> host.top() instanceof LockSetActivity, 10000));
-		draw(host.top(), pattern);
-		draw(host.top(), pattern);
+		Activity lock = lock(host, "设置手势密码");
+		draw(lock, pattern);
+		draw(lock, pattern);
 		assertTrue(host.runUntil(() -> host.top() == ls, 10000));
 	}
 
@@ -221,6 +198,13 @@ public class GestureLockTest {
 			throw new IllegalStateException(e);
 		}
 		host.returnToApp();
+	}
+
+	/** The lock screen, once it is on top showing that message. */
+	private static Activity lock(Host host, String message) {
+		assertTrue(host.runUntil(() -> host.top() instanceof LockSetActivity, 30000));
+		assertEquals(message, message(host.top()));
+		return host.top();
 	}
 
 	private static String message(Activity lock) {

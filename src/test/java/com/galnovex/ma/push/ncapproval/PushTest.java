@@ -8,26 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.os.Vibrator;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.galnovex.approval.Host;
-import com.galnovex.approval.activity.AppHome;
-import com.galnovex.approval.activity.AppLogin;
 import com.galnovex.approval.activity.BillDetail;
-import com.galnovex.approval.activity.Register;
 import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
 import com.galnovex.ma.push.ncapproval.service.SpiritNotificationService;
-import com.galnovex.push.service.PushManger;
 import com.jalvario.special.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServers;
 
@@ -58,28 +47,12 @@ public class PushTest {
 	public void servers() throws Exception {
 		StandInServers.start();
 		StandInServers.reset();
-		prefs.putAlertWaysIndex(0); // the timer alert off: only pushes here
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
-				new ShadowMediaPlayer.MediaInfo(300, 0));
-		host.runServices = true;
+		host.withServices(); // the timer alert off: only pushes here
 	}
 
 	@After
 	public void stop() {
 		host.stopServices();
-	}
-
-	/** From the launcher: register with the default address, wait for the push token, log in. */
-	private void login(String user) {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof Register, 30000));
-		host.top().findViewById(R.id.registerBtn).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof AppLogin && PushManger.getToken() != null, 30000));
-		Activity login = host.top();
-		((EditText) login.findViewById(R.id.usernameET)).setText(user);
-		((EditText) login.findViewById(R.id.passwordET)).setText("123456");
-		login.findViewById(R.id.btn_click).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof AppHome, 30000));
 	}
 
 	/** A new task for the user; returns once the app has answered the notification and its broadcast has run. */
@@ -90,10 +63,6 @@ public class PushTest {
 		assertTrue(host.runUntil(() -> StandInServers.delivered().size() == n + 1
 				&& shadowOf(app).getBroadcastIntents().size() > b, 10000));
 		host.runUntil(() -> false, 300);
-	}
-
-	private List<Notification> notifications() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	private static String code(CharSequence text) {
@@ -111,7 +80,7 @@ public class PushTest {
 
 	@Test
 	public void taskReachingUserIsNotifiedAndTapOpensItsBill() throws Exception {
-		login("zhangsan");
+		host.login("zhangsan");
 		assertTrue(host.service(SpiritNotificationService.class) != null);
 		prefs.putAppMsgSettingWaysIndex(1); // 状态栏通知
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
@@ -119,7 +88,7 @@ public class PushTest {
 
 		push("zhangsan");
 		push("zhangsan");
-		List<Notification> shown = notifications();
+		List<Notification> shown = Host.notifications();
 		assertEquals(2, shown.size()); // each push keeps its own notification
 		assertEquals("移动审批", shadowOf(shown.get(0)).getContentTitle());
 		String first = code(shadowOf(shown.get(0)).getContentText());
@@ -133,7 +102,7 @@ public class PushTest {
 
 	@Test
 	public void pushDialogOpensTheBillOrCloses() throws Exception {
-		login("zhangsan");
+		host.login("zhangsan");
 		host.home();
 		push("zhangsan"); // 对话框提醒 is the default
 		Activity shown = host.top();
@@ -155,29 +124,28 @@ public class PushTest {
 	}
 
 	@Test
-	public void pushShownOnlyOutsideTheAppWhenOnAndInsideTheHours() {
-		login("zhangsan");
+	public void pushShownOnlyOutsideTheAppWhenOnAndInsideTheHours() throws InterruptedException {
+		host.login("zhangsan");
 		prefs.putAppMsgSettingWaysIndex(1);
 		push("zhangsan"); // the app in front: answered, nothing shown
-		assertEquals(0, notifications().size());
+		assertEquals(0, Host.notifications().size());
 
 		host.home();
 		prefs.putIspushed(false); // 不提醒
 		push("zhangsan");
-		assertEquals(0, notifications().size());
+		assertEquals(0, Host.notifications().size());
 
 		prefs.putIspushed(true);
 		prefs.putIsfullday(false);
-		boolean morning = new SimpleDateFormat("HH:mm").format(new Date()).compareTo("12:00") < 0;
-		prefs.putStartTime(morning ? "12:00" : "00:00");
-		prefs.putEndTime(morning ? "23:59" : "12:00");
-		push("zhangsan"); // outside the hours
-		assertEquals(0, notifications().size());
+		Host.clearOfMidnight(); // hours around now (the bounds are exclusive) fit in the day
+		prefs.putStartTime(Host.hhmm(1));
+		prefs.putEndTime(Host.hhmm(2));
+		push("zhangsan"); // outside the hours (they begin in a minute)
+		assertEquals(0, Host.notifications().size());
 
-		prefs.putStartTime(morning ? "00:00" : "11:59");
-		prefs.putEndTime(morning ? "12:00" : "23:59");
+		prefs.putStartTime(Host.hhmm(-1));
 		push("zhangsan"); // inside
-		assertEquals(1, notifications().size());
+		assertEquals(1, Host.notifications().size());
 		assertEquals(4, StandInServers.delivered().size());
 	}
 }
