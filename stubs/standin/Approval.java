@@ -33,6 +33,8 @@ final class Approval {
 
 	static final class User {
 		String id, code, name, pwd, opertype, batch, appuser, control, token;
+		/** The corporation's cloud admin password the server hands a cloud user (MPWD). */
+		String corpPwd = Services.CORP_PWD;
 	}
 
 	static final class Bill {
@@ -100,6 +102,8 @@ final class Approval {
 		user("U002", "lisi", "李四", "1111001", "0", "1", "local");
 		user("U003", "wangwu", "王五", "1111001", "0", "0", "cloud");
 		user("U004", "zhaoliu", "赵六", "1110000", "0", "0", "local");
+		user("U005", "sunqi", "孙七", "1111001", "1", "1", "local");
+		user("U006", "zhangwei", "张伟", "1111001", "0", "0", "cloud").corpPwd = "admin000"; // changed on the cloud since
 		billtypes.put("2641", "费用报销单");
 		billtypes.put("F3", "付款单");
 		billtypes.put("6301", "请假单");
@@ -138,9 +142,15 @@ final class Approval {
 		b = bill("B1009", "BX-2024-0005", "2641", "U004", "300.00", "快递费", now.minusDays(50).minusHours(1),
 				"0000110", "U001");
 		task(b, "U001", now.minusDays(50));
+		b = bill("B1010", "FK-2024-0004", "F3", "U003", "6,400.00", "仓库货架采购付款", now.minusHours(3),
+				"0000110", "U005");
+		task(b, "U005", now.minusHours(2));
+		b = bill("B1011", "BX-2024-0006", "2641", "U003", "215.00", "样品运费", now.minusDays(1).minusHours(3),
+				"0000110", "U005");
+		task(b, "U005", now.minusDays(1));
 	}
 
-	private void user(String id, String code, String name, String opertype, String batch, String appuser,
+	private User user(String id, String code, String name, String opertype, String batch, String appuser,
 			String control) {
 		User u = new User();
 		u.id = id;
@@ -152,6 +162,7 @@ final class Approval {
 		u.appuser = appuser;
 		u.control = control;
 		users.put(code, u);
+		return u;
 	}
 
 	private Bill bill(String id, String code, String type, String maker, String amount, String memo,
@@ -354,7 +365,7 @@ final class Approval {
 			el(sb, "PrivateKey", cloudKey);
 			el(sb, "MCorpCode", Services.CORP);
 			el(sb, "MAccount", Services.CORP_ADMIN);
-			el(sb, "MPWD", Services.CORP_PWD);
+			el(sb, "MPWD", u.corpPwd);
 		}
 		return ok(sb.append("</info>").toString());
 	}

@@ -183,7 +183,7 @@ public final class StandInServers {
 		}
 		start();
 		System.out.println("stand-in servers: HTTP 127.0.0.1:80 and :8080, HTTPS :443, push " + PUSH_HOST + ":" + PUSH_PORT);
-		System.out.println("users (password 123456): zhangsan (batch), lisi (password before approval), wangwu (cloud), zhaoliu");
+		System.out.println("users (password 123456): zhangsan (batch), lisi (password before approval), wangwu (cloud), zhaoliu, sunqi (batch, password), zhangwei (cloud, refused)");
 		while (true) {
 			try {
 				Thread.sleep(Long.MAX_VALUE);

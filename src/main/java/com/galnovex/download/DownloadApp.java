@@ -111,9 +111,11 @@ public class DownloadApp {
 			DownloadOrder mDownloadOrder = new DownloadOrder(mContext);
 			BaseDownload mBaseDownload = mDownloadOrder.download();
 			if (mBaseDownload.download(mDownloadUrl, mFolderName)) {
+				synchronized (DownloadApp.class) { // downloads finishing together each count down
 				mNCMobileApprovalSharedPreferences
 						.putDownloadCount(mNCMobileApprovalSharedPreferences
 								.getDownloadCount() - 1);
+				}
 				// 通知下载完成
 				Intent mIntent = new Intent("DOWNLOAD_DONE");
 				mContext.sendBroadcast(mIntent);

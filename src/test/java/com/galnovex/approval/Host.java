@@ -57,6 +57,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.util.DataSource;
 
@@ -80,11 +81,46 @@ public final class Host {
 	/** After home(): the app is not in front until it starts a screen again. */
 	private boolean away;
 	private int startId;
+	/** The application of the test that made the last Host: another one means a new test. */
+	private static Application lastApp;
 
 	public Host() {
 		allowChildActivities();
 		// a phone with its shared storage mounted (Robolectric's default is "removed")
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (RuntimeEnvironment.getApplication() != lastApp) {
+			lastApp = RuntimeEnvironment.getApplication();
+			dropPreviousTest();
+		}
+	}
+
+	/**
+	 * A new test is a new process: replies and task results that the last test's app still waited for
+	 * must not reach its screens in this one. Waits for the request and task threads to go quiet, then
+	 * empties the main queue of what they posted.
+	 */
+	private static void dropPreviousTest() {
+		long end = System.currentTimeMillis() + 30000;
+		while (workersBusy() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).reset();
+	}
+
+	/** An idle HttpUtil thread waits for work with a timeout, an idle TaskQueue thread without one. */
+	private static boolean workersBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			Thread.State state = t.getState();
+			if (t.getName().equals("HttpUtil") && state == Thread.State.RUNNABLE
+					|| t.getName().equals("TaskQueue") && state != Thread.State.WAITING) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

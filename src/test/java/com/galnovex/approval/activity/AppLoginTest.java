@@ -188,6 +188,10 @@ public class AppLoginTest {
 		write.setAccessible(true);
 		Host host = new Host();
 		Activity a = start(host);
+		// the cloud refuses zhangwei's corporation admin password, as the approval server hands it
+		Host.signIn(a, "zhangwei", "123456");
+		assertEquals("100002|惠商云平台错误信息:\u24d2企业管理员账号或密码错误", awaitDialog(host));
+		assertTrue(host.top() == a);
 		Host.signIn(a, "wangwu", "123456");
 		assertTrue(host.runUntil(() -> host.top() instanceof AppHome, 30000));
 		assertEquals(-1L, read.invoke(MaAuthAgent.getInstance(a))); // the cloud said yes: no grace time kept

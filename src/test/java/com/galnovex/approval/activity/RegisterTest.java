@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -107,6 +108,16 @@ public class RegisterTest {
 		NCMobileApprovalSharedPreferences prefs = new NCMobileApprovalSharedPreferences(reg);
 		assertFalse(prefs.getIsRegister());
 
+		// a build with another app key (CLOUD_APPKEY): the server refuses the device
+		Bundle meta = shadowOf(reg.getPackageManager()).getInternalMutablePackageInfo(reg.getPackageName()).applicationInfo.metaData;
+		String appkey = meta.getString("CLOUD_APPKEY");
+		meta.putString("CLOUD_APPKEY", "other-appkey");
+		ip.setText("server1.example");
+		reg.findViewById(R.id.registerBtn).performClick();
+		assertEquals("1|应用未授权，请使用移动审批客户端注册", awaitDialog(host));
+		assertFalse(prefs.getIsRegister());
+		meta.putString("CLOUD_APPKEY", appkey);
+
 		ip.setText("server1.example");
 		reg.findViewById(R.id.registerBtn).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof AppLogin, 30000));
@@ -163,5 +174,6 @@ public class RegisterTest {
 		assertTrue(host.runUntil(() -> host.top() instanceof AppLogin, 30000));
 		assertEquals("server1.example:80", ((EditText) reg.findViewById(R.id.inputIP)).getText().toString());
 		assertEquals("server1.example:80", new NCMobileApprovalSharedPreferences(reg).getIpPort());
+		host.settle(2000); // the login screen's captcha query comes back in this test, not the next
 	}
 }

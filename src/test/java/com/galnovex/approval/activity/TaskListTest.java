@@ -269,6 +269,25 @@ public class TaskListTest {
 	}
 
 	@Test
+	public void batchOfAnAppUserAsksForTheLoginPassword() throws Exception {
+		List<PullListView> pages = taskPages("sunqi", 2, 0);
+		PullListView todo = pages.get(0);
+		batchMode(todo);
+		page(todo, R.id.left).performClick(); // 全选
+		for (String pwd : new String[] {"", "000000", "123456"}) {
+			page(todo, R.id.right).performClick();
+			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 批准
+			assertTrue(host.runUntil(() -> "请输入登录密码：".equals(String.valueOf(shadowOf(dialog()).getTitle())), 5000));
+			editText(dialog().getWindow().getDecorView()).setText(pwd);
+			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 确定
+			host.settle(2000);
+		}
+		assertTrue(toast("密码不能为空"));
+		assertTrue(alert("错误信息编码5: 密码错误，审批未提交", 0) != null);
+		assertTrue(host.runUntil(() -> toast("成功审批 2 张单据!") && rows(todo) == 0 && rows(pages.get(1)) == 2, 20000));
+	}
+
+	@Test
 	public void batchOfTasksTakenBackFailsOrPartlySucceeds() throws Exception {
 		StandInServers.newTask("zhangsan");
 		List<PullListView> pages = taskPages("zhangsan", 5, 1);
