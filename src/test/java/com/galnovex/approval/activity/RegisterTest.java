@@ -174,6 +174,5 @@ public class RegisterTest {
 		assertTrue(host.runUntil(() -> host.top() instanceof AppLogin, 30000));
 		assertEquals("server1.example:80", ((EditText) reg.findViewById(R.id.inputIP)).getText().toString());
 		assertEquals("server1.example:80", new NCMobileApprovalSharedPreferences(reg).getIpPort());
-		host.settle(2000); // the login screen's captcha query comes back in this test, not the next
 	}
 }
