@@ -110,9 +110,9 @@ final class Approval {
 		LocalDateTime now = now();
 		Bill b = bill("B1001", "BX-2024-0001", "2641", "U004", "3,280.00", "北京出差差旅费（机票、住宿）",
 				now.minusHours(2), "0000110", "U001", "U002");
-		file(b, "F1001", "invoice.txt", ("费用报销发票\n单据号：BX-2024-0001\n金额：3,280.00 元\n开票日期：" + now.toLocalDate() + "\n")
+		file(b, "F1001", "报销说明.txt", ("费用报销发票\n单据号：BX-2024-0001\n金额：3,280.00 元\n开票日期：" + now.toLocalDate() + "\n")
 				.getBytes(StandardCharsets.UTF_8));
-		file(b, "F1002", "receipt.png", Pictures.numbered(160, 90, 0x607D8B, "3280"));
+		file(b, "F1002", "receipt scan.png", Pictures.numbered(160, 90, 0x607D8B, "3280"));
 		task(b, "U001", now.minusHours(1));
 		b = bill("B1002", "BX-2024-0002", "2641", "U004", "1,200.00", "客户招待费", now.minusDays(1).minusHours(1),
 				"0000110", "U001", "U003");

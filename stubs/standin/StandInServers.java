@@ -301,7 +301,8 @@ public final class StandInServers {
 					gzip(URLEncoder.encode(xml, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8)));
 		}
 		if (path.startsWith("/ncfile/") || path.startsWith("/welcome/")) {
-			byte[] data = approval.download(path);
+			// the app form-encodes the file name (URLEncoder: a space comes as "+")
+			byte[] data = approval.download(URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8));
 			return data == null ? Reply.text(404, "no such file") : new Reply(200, type(path), data);
 		}
 		if (path.matches("/personicon/[^/]+\\.jpg")) {

@@ -364,20 +364,14 @@ public class BillDetailFileList extends MyActivity {
             for (File ff : flist) {
                 String fName = ff.toString().trim();
                 String fileName = fName.substring(fName.lastIndexOf("/") + 1);
-                try {
-                    // Saved files are matched by their URL-encoded name, e.g. "a b.pdf" is stored
-                    // as "a+b.pdf", so a raw name never matches.
-                    if (fileName.equals(URLEncoder.encode(
-                            list.get((Integer) mListAdapter.getSelectList()
-                                    .get(position)).getFilename(), "utf-8"))) {
-                        setFile(ff);
-                        isOpenUrl = true;
-                        break;
-                    } else {
-                        isOpenUrl = false;
-                    }
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
+                // Saved files are matched by the file name, the name the download saves them under.
+                if (fileName.equals(list.get((Integer) mListAdapter.getSelectList()
+                        .get(position)).getFilename())) {
+                    setFile(ff);
+                    isOpenUrl = true;
+                    break;
+                } else {
+                    isOpenUrl = false;
                 }
             }
         }
@@ -440,7 +434,7 @@ public class BillDetailFileList extends MyActivity {
             @Override
             public void onClick(View v) {
                 // Collects the saved image-type attachments, each under its own folder
-                // download/ncapproval/<encoded fileid>/ with its encoded filename.
+                // download/ncapproval/<encoded fileid>/ with its filename.
                 List<String> imageurlsList = new ArrayList<String>();
                 File f = new File(Environment.getExternalStorageDirectory()
                         + "/download//ncapproval/");
@@ -451,7 +445,7 @@ public class BillDetailFileList extends MyActivity {
                         String fileName = fName.substring(fName.lastIndexOf("/") + 1);
                         for (int j = 0; j < mListData.size(); j++) {
                             try {
-                                File image = new File(ff, URLEncoder.encode(mListData.get(j).getFilename(), "utf-8"));
+                                File image = new File(ff, mListData.get(j).getFilename());
                                 if (isImage(mListData.get(j).getFiletype())
                                         && fileName.equals(URLEncoder.encode(mListData
                                         .get(j).getFileid(), "utf-8")) && image.length() > 0) {

@@ -44,9 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 
 /**
- * The attachments of a bill (issue 10): zhangsan opens his task B1001 (invoice.txt, receipt.png)
- * and its 附件 list, downloads into download/ncapproval/<fileid>/ and opens, bulk download and
- * delete, previews the saved images.
+ * The attachments of a bill (issue 10): zhangsan opens his task B1001 (报销说明.txt and
+ * "receipt scan.png", names that URL encoding changes, issue 18) and its 附件 list, downloads
+ * into download/ncapproval/<fileid>/ and opens, bulk download and delete, previews the saved images.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillDetailFileListTest {
@@ -62,8 +62,8 @@ public class BillDetailFileListTest {
 	public void listShowsNamesSizesTypeIconsNewMarksAndPullRefreshes() throws Exception {
 		Activity files = openFiles("B1001");
 		assertEquals("成功更新2个附件！", ShadowToast.getTextOfLatestToast());
-		View invoice = row(files, "invoice.txt");
-		View receipt = row(files, "receipt.png");
+		View invoice = row(files, "报销说明.txt");
+		View receipt = row(files, "receipt scan.png");
 		assertEquals(R.drawable.ico_txt_2x, icon(invoice));
 		assertEquals(R.drawable.ico_png_2x, icon(receipt));
 		assertEquals(View.VISIBLE, invoice.findViewById(R.id.iconew).getVisibility());
@@ -72,24 +72,27 @@ public class BillDetailFileListTest {
 
 		// the size is the file's length in bytes: the same as the downloaded copy's
 		invoice.performClick();
-		File saved = saved("F1001", "invoice.txt");
+		File saved = saved("F1001", "报销说明.txt");
 		assertTrue(host.runUntil(() -> saved.length() > 0 && !host.others.isEmpty(), 20000));
 		assertEquals(String.valueOf(saved.length()), size);
 
-		// pull to refresh asks again; the saved file has lost its "new" mark
+		// pull to refresh asks again: the saved file has lost its "new" mark, an attachment the
+		// server gained meanwhile shows with one
+		StandInServers.attach("B1001", "plan.txt", 10);
 		ShadowToast.reset();
 		Host.pull(files.findViewById(R.id.listview));
-		assertTrue(host.runUntil(() -> "成功更新2个附件！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(host.runUntil(() -> "成功更新3个附件！".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		host.settle(1000);
-		assertEquals(View.INVISIBLE, row(files, "invoice.txt").findViewById(R.id.iconew).getVisibility());
-		assertEquals(View.VISIBLE, row(files, "receipt.png").findViewById(R.id.iconew).getVisibility());
+		assertEquals(View.VISIBLE, row(files, "plan.txt").findViewById(R.id.iconew).getVisibility());
+		assertEquals(View.INVISIBLE, row(files, "报销说明.txt").findViewById(R.id.iconew).getVisibility());
+		assertEquals(View.VISIBLE, row(files, "receipt scan.png").findViewById(R.id.iconew).getVisibility());
 	}
 
 	@Test
 	public void tapDownloadsIntoTheFileFolderAndOpensThenOpensTheSavedCopy() throws Exception {
 		Activity files = openFiles("B1001");
-		row(files, "invoice.txt").performClick();
-		File saved = saved("F1001", "invoice.txt");
+		row(files, "报销说明.txt").performClick();
+		File saved = saved("F1001", "报销说明.txt");
 		assertTrue(host.runUntil(() -> !host.others.isEmpty(), 20000));
 		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("BX-2024-0001"));
 		Intent open = host.others.get(0);
@@ -99,7 +102,7 @@ public class BillDetailFileListTest {
 
 		// once saved, a tap opens the local copy without downloading it again
 		Files.write(saved.toPath(), "local copy".getBytes(StandardCharsets.UTF_8));
-		row(files, "invoice.txt").performClick();
+		row(files, "报销说明.txt").performClick();
 		assertTrue(host.runUntil(() -> host.others.size() == 2, 5000));
 		host.settle(1000);
 		assertEquals(saved.getPath(), host.others.get(1).getData().getPath());
@@ -123,8 +126,8 @@ public class BillDetailFileListTest {
 
 		// a small file downloads without asking
 		ShadowAlertDialog.reset();
-		row(files, "invoice.txt").performClick();
-		assertTrue(host.runUntil(() -> saved("F1001", "invoice.txt").length() > 0, 20000));
+		row(files, "报销说明.txt").performClick();
+		assertTrue(host.runUntil(() -> saved("F1001", "报销说明.txt").length() > 0, 20000));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		// on Wi-Fi the large file downloads without asking
@@ -142,7 +145,7 @@ public class BillDetailFileListTest {
 		files.findViewById(R.id.right2).performClick(); // 操作
 		host.settle(500);
 		assertEquals(View.VISIBLE, files.findViewById(R.id.bottom_layout).getVisibility());
-		assertEquals(View.VISIBLE, row(files, "invoice.txt").findViewById(R.id.check_box).getVisibility());
+		assertEquals(View.VISIBLE, row(files, "报销说明.txt").findViewById(R.id.check_box).getVisibility());
 
 		// nothing selected
 		files.findViewById(R.id.download).performClick();
@@ -150,16 +153,16 @@ public class BillDetailFileListTest {
 		files.findViewById(R.id.delete).performClick();
 		assertEquals("请选择删除文件", ShadowToast.getTextOfLatestToast());
 
-		// only receipt.png: it is not saved, so deleting it fails
-		row(files, "receipt.png").findViewById(R.id.check_box).performClick();
+		// only "receipt scan.png": it is not saved, so deleting it fails
+		row(files, "receipt scan.png").findViewById(R.id.check_box).performClick();
 		files.findViewById(R.id.delete).performClick();
 		confirm("确定要删除选中文件吗？");
-		assertEquals("receipt.png删除失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals("receipt scan.png删除失败！", ShadowToast.getTextOfLatestToast());
 
 		// select all, download: progress "done/total", then 下载完成 and the mode ends
 		files.findViewById(R.id.check_box).performClick();
 		host.settle(500);
-		assertTrue(((CheckBox) row(files, "invoice.txt").findViewById(R.id.check_box)).isChecked());
+		assertTrue(((CheckBox) row(files, "报销说明.txt").findViewById(R.id.check_box)).isChecked());
 		files.findViewById(R.id.download).performClick();
 		confirm("确定要下载选中文件吗？");
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -172,20 +175,20 @@ public class BillDetailFileListTest {
 		host.settle(500);
 		assertEquals(View.GONE, files.findViewById(R.id.bottom_layout).getVisibility());
 		// landed where open, the "new" mark and delete look
-		assertTrue(saved("F1001", "invoice.txt").length() > 0);
-		assertTrue(saved("F1002", "receipt.png").length() > 0);
-		assertEquals(View.INVISIBLE, row(files, "receipt.png").findViewById(R.id.iconew).getVisibility());
+		assertTrue(saved("F1001", "报销说明.txt").length() > 0);
+		assertTrue(saved("F1002", "receipt scan.png").length() > 0);
+		assertEquals(View.INVISIBLE, row(files, "receipt scan.png").findViewById(R.id.iconew).getVisibility());
 
 		// delete the selection (still all): each file's toast, the copies are gone
 		files.findViewById(R.id.right2).performClick();
 		files.findViewById(R.id.delete).performClick();
 		confirm("确定要删除选中文件吗？");
-		assertTrue(ShadowToast.showedToast("invoice.txt删除成功！"));
-		assertTrue(ShadowToast.showedToast("receipt.png删除成功！"));
-		assertFalse(saved("F1001", "invoice.txt").exists());
-		assertFalse(saved("F1002", "receipt.png").exists());
+		assertTrue(ShadowToast.showedToast("报销说明.txt删除成功！"));
+		assertTrue(ShadowToast.showedToast("receipt scan.png删除成功！"));
+		assertFalse(saved("F1001", "报销说明.txt").exists());
+		assertFalse(saved("F1002", "receipt scan.png").exists());
 		host.settle(500);
-		assertEquals(View.VISIBLE, row(files, "invoice.txt").findViewById(R.id.iconew).getVisibility());
+		assertEquals(View.VISIBLE, row(files, "报销说明.txt").findViewById(R.id.iconew).getVisibility());
 	}
 
 	@Test
@@ -194,12 +197,12 @@ public class BillDetailFileListTest {
 		files.findViewById(R.id.right3).performClick(); // 预览图片
 		assertEquals("无可预览的图片！", ShadowToast.getTextOfLatestToast());
 
-		row(files, "receipt.png").performClick();
+		row(files, "receipt scan.png").performClick();
 		assertTrue(host.runUntil(() -> !host.others.isEmpty(), 20000));
 		files.findViewById(R.id.right3).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof AppImageActivity, 10000));
 		Activity images = host.top();
-		assertEquals(List.of(saved("F1002", "receipt.png").getPath()),
+		assertEquals(List.of(saved("F1002", "receipt scan.png").getPath()),
 				List.of(images.getIntent().getStringArrayExtra("imageurls")));
 		ViewFlipper flipper = images.findViewById(R.id.viewflipper);
 		assertEquals(1, flipper.getChildCount());

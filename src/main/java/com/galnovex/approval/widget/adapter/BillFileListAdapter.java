@@ -66,8 +66,8 @@ public class BillFileListAdapter extends BaseAdapter{
 	LayoutInflater mInflater;
 	int mLayout;
 	/**
-	 * One selection flag per row, indexed by position. It is sized once, from the list given to
-	 * the constructor.
+	 * One selection flag per row, indexed by position. A reload that brings more rows adds their
+	 * flags in notifyDataSetChanged.
 	 */
 	private List<Boolean> mMulList;
 	/**
@@ -145,6 +145,14 @@ public class BillFileListAdapter extends BaseAdapter{
  	}
 	
 	
+	@Override
+	public void notifyDataSetChanged() {
+		while(mMulList.size()<mListData.size()){
+			mMulList.add(false);
+		}
+		super.notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return mListData.size();
@@ -314,8 +322,7 @@ public class BillFileListAdapter extends BaseAdapter{
         
         /**
          * Returns true when ".../download/ncapproval/<fileid>/" holds a non-empty file with the
-         * stored form of the file name. That form is the URL-encoded name with "%" replaced by "m"
-         * and "+" by "e". For example, "a b.pdf" encodes to "a+b.pdf" and is stored as "aeb.pdf".
+         * file name, the name the download saves it under.
          * Side effect: mFileurl holds the last file examined, which is the match when one is
          * found.
          */
@@ -332,13 +339,9 @@ public class BillFileListAdapter extends BaseAdapter{
     				String fName = ff.toString().trim();
     				String fileName = fName.substring(fName.lastIndexOf("/") + 1);
     				mFileurl = ff.toString();
-    				try {
-						if(fileName.equals(URLEncoder.encode(mListData.get(position).getFilename(),"utf-8").replace("%", "m").replace("+", "e")) && ff.length()!=0){
-							isOpenUrl = true;
-							break;
-						}
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
+					if(fileName.equals(mListData.get(position).getFilename()) && ff.length()!=0){
+						isOpenUrl = true;
+						break;
 					}
     			}
     		}
