@@ -464,7 +464,7 @@ final class Approval {
 		String workid = f(t, "workid");
 		Work w = work(workid);
 		Bill b = w != null ? bills.get(w.bill) : "req_bill".equals(type) ? bills.get(workid) : null;
-		if (b == null) {
+		if (b == null || "billinfo".equals(type) && !b.type.equals(f(t, "billtype"))) { // the bill is found by its type too
 			return fail("3", "任务不存在或已被收回");
 		}
 		StringBuilder sb = new StringBuilder("<billlist><bill>");

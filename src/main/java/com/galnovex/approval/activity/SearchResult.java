@@ -192,6 +192,7 @@ public class SearchResult extends MyActivity {
 				Intent intent = new Intent();
 				intent.setClass(mContext, BillDetail.class);
 				intent.putExtra("workid", workid);
+				intent.putExtra("billtype", work.getBilltype());
 				// The type is passed on so the detail screen knows whether the work item is a task
 				// or a bill.
 				intent.putExtra("WORK_TYPE", WORK_TYPE);

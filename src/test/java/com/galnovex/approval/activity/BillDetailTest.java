@@ -290,7 +290,8 @@ public class BillDetailTest {
 		assertEquals(Arrays.asList("返回", "驳回方式", "驳回到上一步", "确定"), Host.texts(reject));
 
 		FragmentActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
-		BillDetailFragment fragment = new BillDetailFragment(BillDetailFragment.WORK_TYPE_TASK_UNDO, "W1002");
+		// as a bill: its task query sends no bill type, which the server needs to find a task's bill
+		BillDetailFragment fragment = new BillDetailFragment(BillDetailFragment.WORK_TYPE_BILL_UNDO, "B1002");
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		WebView web = (WebView) fragment.getView().findViewById(R.id.webview);

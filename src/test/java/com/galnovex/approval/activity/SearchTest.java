@@ -148,8 +148,8 @@ public class SearchTest {
 		Intent detail = host.top().getIntent();
 		assertEquals(workid, detail.getStringExtra("workid"));
 		assertEquals(1, detail.getIntExtra("WORK_TYPE", 0));
-		host.settle(2000);
-		assertTrue(host.top().findViewById(R.id.tool_centerBtn).isShown()); // loaded, approvable
+		assertTrue(host.runUntil(() -> ((BillDetail) host.top()).getBill() != null, 20000)); // found with its bill type
+		assertTrue(host.top().findViewById(R.id.tool_centerBtn).isShown()); // approvable
 	}
 
 	// ---------------------------------------------------------------- helpers
