@@ -3,8 +3,8 @@
 // service, reachability probe and the vendor's services (Services), and the push server
 // (PushServer). The app's URLs stay as written; stubs/hosts (-Djdk.net.hosts.file) points their
 // host names here, and the servers listen on the ports the URLs name: HTTP on 127.0.0.1:80 and
-// :8080, HTTPS on 127.0.0.1:443 (key store target/standin.p12, made by the build), push on
-// push.example:8080 (127.0.0.2). Every path is served on every HTTP port.
+// :8080, HTTPS on 127.0.0.1:443 and on mob.example:8080 (127.0.0.3; key store target/standin.p12,
+// made by the build), push on push.example:8080 (127.0.0.2). Every path is served on every HTTP port.
 //
 // Start: java -cp target/classes -Djdk.net.hosts.file=stubs/hosts standin.StandInServers
 // In-process: StandInServers.start() (once per JVM is enough; more calls, also from other class
@@ -57,6 +57,8 @@ public final class StandInServers {
 	public static final int HTTPS_PORT = 443;
 	public static final int PUSH_PORT = 8080;
 	public static final String PUSH_HOST = "push.example";
+	/** The people directory the caller pop screen asks, over HTTPS on port 8080. */
+	public static final String DIRECTORY_HOST = "mob.example";
 	public static final String KEYSTORE_PASSWORD = "standin";
 
 	/** One HTTP reply. */
@@ -104,9 +106,13 @@ public final class StandInServers {
 			for (int port : HTTP_PORTS) {
 				servers.add(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50));
 			}
-			HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTPS_PORT), 50);
-			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-			servers.add(https);
+			HttpsConfigurator tls = new HttpsConfigurator(sslContext());
+			for (InetSocketAddress a : new InetSocketAddress[] {new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTPS_PORT),
+					new InetSocketAddress(InetAddress.getByName(DIRECTORY_HOST), 8080)}) {
+				HttpsServer https = HttpsServer.create(a, 50);
+				https.setHttpsConfigurator(tls);
+				servers.add(https);
+			}
 			for (HttpServer s : servers) {
 				s.createContext("/", handler);
 				s.setExecutor(pool);
@@ -182,7 +188,8 @@ public final class StandInServers {
 			return;
 		}
 		start();
-		System.out.println("stand-in servers: HTTP 127.0.0.1:80 and :8080, HTTPS :443, push " + PUSH_HOST + ":" + PUSH_PORT);
+		System.out.println("stand-in servers: HTTP 127.0.0.1:80 and :8080, HTTPS :443 and " + DIRECTORY_HOST + ":8080, push "
+				+ PUSH_HOST + ":" + PUSH_PORT);
 		System.out.println("users (password 123456): zhangsan (batch), lisi (password before approval), wangwu (cloud), zhaoliu, sunqi (batch, password), zhangwei (cloud, refused)");
 		while (true) {
 			try {
@@ -301,8 +308,7 @@ public final class StandInServers {
 					gzip(URLEncoder.encode(xml, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8)));
 		}
 		if (path.startsWith("/ncfile/") || path.startsWith("/welcome/")) {
-			// the app form-encodes the file name (URLEncoder: a space comes as "+")
-			byte[] data = approval.download(URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8));
+			byte[] data = approval.download(path);
 			return data == null ? Reply.text(404, "no such file") : new Reply(200, type(path), data);
 		}
 		if (path.matches("/personicon/[^/]+\\.jpg")) {

@@ -23,7 +23,7 @@ public class MyActivity extends BaseActivity {
 	
 	private Context mContext;
 	// 所有界面共用：解锁一次后，返回下面的界面不再锁屏
-	private static boolean isLock;
+	private static volatile boolean isLock;
 	private NCMobileApprovalSharedPreferences mNCMobileApprovalSharedPreferences;
 	private Timer mTimer;
 	@Override
@@ -72,6 +72,7 @@ public class MyActivity extends BaseActivity {
 		super.onDestroy();
 		//注销home事件广播监听
 		unregisterReceiver(mHomeKeyEventReceiver);
+		mTimer.cancel();
 	}
 
 

@@ -3,6 +3,7 @@ package com.galnovex.barcode;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,7 +24,7 @@ import net.deepos.android.framework.BaseActivity;
 
 /**
  * 扫描二维码：相机预览放在 cameraPreview 中，每一帧预览（NV21，大小为相机参数的预览大小）用 ZXing 解码，
- * 解出后广播 "CAMERSCAN"（extra "url" 为二维码内容，由 Register 接收）并关闭。
+ * 解出后在应用内广播 "CAMERSCAN"（extra "url" 为二维码内容，由 Register 接收）并关闭。
  */
 public class CamerScanActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -138,7 +139,7 @@ public class CamerScanActivity extends BaseActivity implements SurfaceHolder.Cal
 		mScanText.setText(result.getText());
 		Intent intent = new Intent("CAMERSCAN");
 		intent.putExtra("url", result.getText());
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
 	}
 }

@@ -17,6 +17,8 @@ import java.net.URLEncoder;
 public class DownloadToSdcard implements BaseDownload {
 	private OutputStream mOutputStream;
 	private Context mContext;
+	// 上次下载保存到的文件夹（含子文件夹）
+	private File apkFilePath;
 	
 	/**类名 DownloadToSdcard.java 构造函数
 	 * 功能描述: 初始化参数<br> 
@@ -31,13 +33,12 @@ public class DownloadToSdcard implements BaseDownload {
 	public boolean download(String downloadUrl, String foldername) {
 		String filename=downloadUrl.substring(downloadUrl.lastIndexOf("/")+1);
 		try {
-			downloadUrl=downloadUrl.substring(0,downloadUrl.lastIndexOf("/"))+"/"+URLEncoder.encode(filename,"utf-8");
+			downloadUrl=downloadUrl.substring(0,downloadUrl.lastIndexOf("/"))+"/"+URLEncoder.encode(filename,"utf-8").replace("+", "%20"); // 路径中的空格为 %20
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 		String fName = downloadUrl.trim();
 		fName.substring(fName.lastIndexOf("/") + 1);
-		File apkFilePath;
 		File apkFile;
 		if ("".equals(foldername)) {
 			apkFilePath = new File(Environment.getExternalStorageDirectory()
@@ -70,6 +71,6 @@ public class DownloadToSdcard implements BaseDownload {
 
 	@Override
 	public String getPath() {
-		return Environment.getExternalStorageDirectory()+"/download/";
+		return apkFilePath + "/";
 	}
 }

@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,6 +110,14 @@ public final class Host {
 			}
 		}
 		((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).reset();
+		// nor its in-app broadcasts: a new process has a new LocalBroadcastManager
+		try {
+			Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** An idle HttpUtil thread waits for work with a timeout, an idle TaskQueue thread without one. */
@@ -213,6 +222,14 @@ public final class Host {
 			top = top();
 		}
 		return top;
+	}
+
+	/** Leaves the top screen at once: it finishes and is destroyed before the app runs again. */
+	public void leave() {
+		ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+		c.get().finish();
+		c.pause().stop().destroy();
+		stack.get(stack.size() - 1).restart().resume();
 	}
 
 	/** Presses HOME: the top screen is paused and stopped, the app is no longer in front. */

@@ -80,7 +80,7 @@ public class AppLockSetting extends SecondActivity{
     		@Override
     		public void onClick(View v) {
     			// The checkbox has already toggled when onClick runs, so isChecked is the
-    			// requested new state. The dialog reverts it on a wrong password or cancel.
+    			// requested new state. The dialog puts back the saved state on a wrong password or cancel.
     			openDialog(password, islockpass.isChecked());
     			// Set on every click, whether or not the dialog is later confirmed.
     			sharedata.putIsGestureTip(true);
@@ -136,9 +136,8 @@ public class AppLockSetting extends SecondActivity{
 								writeSharedInfo(false);
 							}
 						} else {
-							// Puts the checkbox back to its state before the click, i.e.
-							// !isChecked.
-							islockpass.setChecked(isChecked ?false:true);
+							// Puts the checkbox back to the saved state.
+							islockpass.setChecked(sharedata.getAutoLogin());
 							Toast.makeText(mContext, "密码错误，请重试",2000).show();
 						}
 					}
@@ -148,7 +147,13 @@ public class AppLockSetting extends SecondActivity{
 					public void onClick(DialogInterface dialog, int which) {
 						InputMethodManager systemService = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						systemService.hideSoftInputFromWindow(et.getWindowToken(), 0);
-						islockpass.setChecked(!isChecked);
+						islockpass.setChecked(sharedata.getAutoLogin());
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						// 返回键或点外面关闭：开关回到保存的状态
+						islockpass.setChecked(sharedata.getAutoLogin());
 					}
 				}).show();
 	}

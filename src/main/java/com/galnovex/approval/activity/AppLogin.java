@@ -49,7 +49,6 @@ import com.galnovex.view.LoginPopupWindow;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -629,6 +628,7 @@ public class AppLogin extends SecondActivity {
                     if ("verification.png".equals(fileName)) {
                         FileInputStream localStream = new FileInputStream(file);
                         Bitmap bitmap = BitmapFactory.decodeStream(localStream);
+                        localStream.close();
                         if (bitmap != null) {
                             bitmap = AppImage.zoomBitmap(bitmap, AppImage.getWidth(this),
                                     AppImage.getHeight(this));
@@ -636,7 +636,7 @@ public class AppLogin extends SecondActivity {
                         }
                     }
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

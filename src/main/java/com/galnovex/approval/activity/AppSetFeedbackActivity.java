@@ -154,7 +154,7 @@ public class AppSetFeedbackActivity extends SecondActivity{
 					showDialog(statusCode + "", content);
 				}
 			};
-			String httpUrl = "http://app.vendor.example/mob_platform/store/productfb";
+			String httpUrl = "https://app.vendor.example/mob_platform/store/productfb";
 			UtilHttp.post(mContext, httpUrl, params, responseListener);	
 		}	
 	}

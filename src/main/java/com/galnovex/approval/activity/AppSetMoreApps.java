@@ -113,7 +113,7 @@ public class AppSetMoreApps extends SecondActivity {
 				}
 			};
 			UtilHttp.post(mContext,
-					"http://app.vendor.example/uf_mob_platform/yyzxstore/moreplist",
+					"https://app.vendor.example/uf_mob_platform/yyzxstore/moreplist",
 					params, responseListener);
 		}
 	}

@@ -18,7 +18,7 @@ import com.galnovex.ma.platform.modul.analytics.MaMobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import net.deepos.android.common.AppImage;
 
@@ -103,6 +103,7 @@ public class AppSetWelcome extends MyActivity implements GestureDetector.OnGestu
                         if (fName.equals(mFileName[j])) {
                             localStream = new FileInputStream(ff);
                             bitmap = BitmapFactory.decodeStream(localStream);
+                            localStream.close();
 
                             if (bitmap != null) {
                                 // Scaled to the screen size; FIT_XY then stretches it to fill the
@@ -126,7 +127,7 @@ public class AppSetWelcome extends MyActivity implements GestureDetector.OnGestu
                     }
                 }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // Pages added before the exception stay in the flipper.
             e.printStackTrace();
         }

@@ -402,10 +402,13 @@ public class BillDetail extends MyActivity {
 	}
 
 	/**
-	 * Requires mBill to be loaded. The fragment is built once from the bill id and type it first
-	 * sees.
+	 * Does nothing until mBill is loaded. The fragment is built once from the bill id and type it
+	 * first sees.
 	 */
 	public void showFlow() {
+		if (mBill == null) {
+			return;
+		}
 		if (mFlowFragment == null) {
 			mFlowFragment = new BillDetailFlowFragment(mBill.getBillid(), mBill.getBilltype());
 		}
@@ -730,6 +733,9 @@ public class BillDetail extends MyActivity {
 	}
 
 	private void clickAgree() {
+		if (mBill == null) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("action", OPTION_AGREE);
 		bundle.putString("workid", mWorkid);
@@ -742,6 +748,9 @@ public class BillDetail extends MyActivity {
 	}
 
 	private void clickDisagree() {
+		if (mBill == null) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("action", OPTION_DISAGREE);
 		bundle.putString("workid", mWorkid);
@@ -754,6 +763,9 @@ public class BillDetail extends MyActivity {
 	}
 
 	private void clickReject() {
+		if (mBill == null) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("action", OPTION_REJECT);
 		bundle.putString("workid", mWorkid);
@@ -781,10 +793,13 @@ public class BillDetail extends MyActivity {
 		return mBill;
 	}
 	/**
-	 * Requires mBill to be loaded, since the request uses its id and type plus the current user
-	 * id.
+	 * Does nothing until mBill is loaded, since the request uses its id and type plus the current
+	 * user id.
 	 */
 	private void getAntiApprovalListNet() {
+		if (mBill == null) {
+			return;
+		}
 		showProgressDialog();
 		String url = UtilData.getHostServer(mContext) + "/UF_MERP_PADPLUGIN_SERVICE/XpadBizSrv";
 		String xml = null;

@@ -142,6 +142,15 @@ public class BillDetailFileList extends MyActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mContext.unregisterReceiver(mReceiver);
+        if (mListAdapter != null) {
+            mListAdapter.unregisterReceiver();
+        }
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
@@ -415,7 +424,11 @@ public class BillDetailFileList extends MyActivity {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                // Toggles the bottom action bar and the adapter's checkbox mode as a pair.
+                // Toggles the bottom action bar and the adapter's checkbox mode as a pair; nothing
+                // while no attachment has loaded.
+                if (mListAdapter == null) {
+                    return;
+                }
                 if (mBottomLayout.getVisibility() == View.VISIBLE) {
                     mBottomLayout.setVisibility(View.GONE);
                     mListAdapter.isCheck(false);

@@ -271,7 +271,9 @@ public class BillDetailFlowFragment extends MyFragment {
 
 				@Override
 				public void onStart() {
-					((MyActivity) getActivity()).showProgressDialog("加载中...");
+					if (getActivity() != null) {
+						((MyActivity) getActivity()).showProgressDialog("加载中...");
+					}
 				}
 
 				@Override
@@ -283,7 +285,9 @@ public class BillDetailFlowFragment extends MyFragment {
 
 				@Override
 				public void onFinish() {
-					((MyActivity) getActivity()).removeProgressDialog();
+					if (getActivity() != null) { // 请求返回前已离开此页
+						((MyActivity) getActivity()).removeProgressDialog();
+					}
 				}
 			};
 
@@ -298,7 +302,9 @@ public class BillDetailFlowFragment extends MyFragment {
 
 	@SuppressLint("NewApi")
 	private void showDialog(String title, String msg) {
-		((MyActivity) getActivity()).showDialog(title, msg);
+		if (getActivity() != null) {
+			((MyActivity) getActivity()).showDialog(title, msg);
+		}
 	}
 
 	private void showToast(String text) {

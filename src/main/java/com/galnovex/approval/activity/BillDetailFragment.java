@@ -64,8 +64,13 @@ public class BillDetailFragment extends MyFragment {
 
 	String mWorkid;
 
+	public BillDetailFragment() {
+
+	}
+
 	/**
 	 * Every workType other than the two task types is queried as a bill, including WORK_TYPE_NONE.
+	 * Values given here take precedence over saved state.
 	 */
 	public BillDetailFragment(int workType, String workid) {
 		WORK_TYPE = workType;
@@ -86,9 +91,21 @@ public class BillDetailFragment extends MyFragment {
 		initData();
 		initTitleBar();
 
+		// Restored by the system (no-argument constructor): the saved work type and id.
+		if (savedInstanceState != null && mWorkid == null) {
+			WORK_TYPE = savedInstanceState.getInt("WORK_TYPE");
+			mWorkid = savedInstanceState.getString("mWorkid");
+		}
 		getListNet();
 
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putInt("WORK_TYPE", WORK_TYPE);
+		outState.putString("mWorkid", mWorkid);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -225,7 +242,9 @@ public class BillDetailFragment extends MyFragment {
 
 				@Override
 				public void onStart() {
-					((MyActivity) getActivity()).showProgressDialog("加载中...");
+					if (getActivity() != null) {
+						((MyActivity) getActivity()).showProgressDialog("加载中...");
+					}
 				}
 
 				@Override
@@ -236,7 +255,9 @@ public class BillDetailFragment extends MyFragment {
 
 				@Override
 				public void onFinish() {
-					((MyActivity) getActivity()).removeProgressDialog();
+					if (getActivity() != null) { // 请求返回前已离开此页
+						((MyActivity) getActivity()).removeProgressDialog();
+					}
 				}
 			};
 
@@ -259,7 +280,9 @@ public class BillDetailFragment extends MyFragment {
 
 	@SuppressLint("NewApi")
 	private void showDialog(String title, String msg) {
-		((MyActivity) getActivity()).showDialog(title, msg);
+		if (getActivity() != null) {
+			((MyActivity) getActivity()).showDialog(title, msg);
+		}
 	}
 
 	private void showToast(String text) {

@@ -94,6 +94,8 @@ public class BillListFragment extends MyFragment {
     private int WORK_TYPE = WORK_TYPE_NONE;
 
     private NCMobileApprovalSharedPreferences mNCMobileApprovalSharedPreferences;
+    // 列表刷新广播的接收器，视图销毁时注销
+    private BillListBroadcastReciver mReceiver;
     
     /**
      * The work type chooses the query, the task/bill handling and the batch controls. It is also
@@ -125,7 +127,7 @@ public class BillListFragment extends MyFragment {
     	intentFilter.addAction("com.galnovex.approval.ncapp.local");
     	// Any "com.galnovex.approval.ncapp" broadcast reloads this list from the server. Batch
     	// approval sends this broadcast, so every registered list reloads after a batch.
-    	mContext.registerReceiver(new BillListBroadcastReciver(), intentFilter);
+    	mContext.registerReceiver(mReceiver = new BillListBroadcastReciver(), intentFilter);
     	
     	return v;
     }
@@ -171,6 +173,12 @@ public class BillListFragment extends MyFragment {
     }
     
     @Override
+    public void onDestroyView() {
+    	super.onDestroyView();
+    	mContext.unregisterReceiver(mReceiver);
+    }
+
+    @Override
     public void onDestroy() {
     	super.onDestroy();
     }
@@ -201,9 +209,9 @@ public class BillListFragment extends MyFragment {
 				mListData.addAll(ls);
 				refreshView();
 				mListView.stopLoadMore();
-				// total holds the row count after the last load. If a load returns the same count,
-				// nothing new was added and the "all loaded" toast is shown. total only moves when
-				// the count changes.
+				// total holds the row count after the last load (0 after a pull refresh). If a load
+				// returns the same count, nothing new was added and the "all loaded" toast is shown.
+				// total only moves when the count changes.
 				if(total==ls.size()){
 					showToast("已全部加载，休息一下吧！");
 				}else{
@@ -226,6 +234,7 @@ public class BillListFragment extends MyFragment {
         	public void onRefresh() {
         		// 清空旧数据
         		mListData.clear();
+        		total = 0;
         		if(mListAdapter!=null){
     				mListAdapter.notifyDataSetChanged();
     			}
@@ -424,7 +433,9 @@ public class BillListFragment extends MyFragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					((MyActivity)getActivity()).removeProgressDialog();
+					if (getActivity() != null) { // 请求返回前已离开此页
+						((MyActivity)getActivity()).removeProgressDialog();
+					}
 				}
             };
             UtilHttp.post(mContext, url, entity, callback);
@@ -1023,10 +1034,14 @@ public class BillListFragment extends MyFragment {
     }
     @SuppressLint("NewApi")
 	private void showDialog(String title, String msg) {
-    	((MyActivity)getActivity()).showDialog(title, msg);
+		if (getActivity() != null) {
+			((MyActivity)getActivity()).showDialog(title, msg);
+		}
     }
     private void showToast(String message) {
-    	((MyActivity)getActivity()).showToast(message);
+		if (getActivity() != null) {
+			((MyActivity)getActivity()).showToast(message);
+		}
     }
     private void showToast(int stringId) {
     	((MyActivity)getActivity()).showToast(stringId);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -64,7 +65,7 @@ public class Register extends SecondActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mContext.unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
 	}
 
 	private void initData() {
@@ -72,7 +73,8 @@ public class Register extends SecondActivity {
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction("CAMERSCAN");
 		mIntentFilter.addAction("REGISTER_USER");
-		registerReceiver(receiver, mIntentFilter);
+		// In-app broadcasts only (the scanner's, the history list's): no other app can send them.
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, mIntentFilter);
 	}
 
 	@Override
@@ -217,7 +219,7 @@ public class Register extends SecondActivity {
 			if ("CAMERSCAN".equals(action)) {
 				if (mUrl != null) {
 					String url[] = mUrl.split(":");
-					if ("NCMA".equals(url[0])) {
+					if (url.length > 2 && "NCMA".equals(url[0])) {
 						mInputIP.setText(url[1] + ":" + url[2]);
 						getListNet();
 					} else {

@@ -309,9 +309,9 @@ public class Search extends MyActivity {
 		intent.putExtra("datetype",
 				DATE_TYPE_MAP.get(mDateSpinner.getSelectedItem().toString()));
 		// The bill type code comes from BILL_TYPE_MAP, which is filled only after the type list
-		// request succeeds.
-		intent.putExtra("billtype",
-				BILL_TYPE_MAP.get(mTypeSpinner.getSelectedItem().toString()));
+		// request succeeds; until then the search covers all types, as "全部" does.
+		intent.putExtra("billtype", mTypeSpinner.getSelectedItem() == null ? ""
+				: BILL_TYPE_MAP.get(mTypeSpinner.getSelectedItem().toString()));
 		startActivity(intent);
 	}
 

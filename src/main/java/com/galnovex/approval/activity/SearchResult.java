@@ -369,6 +369,7 @@ public class SearchResult extends MyActivity {
 	 */
 	private void addExInfo(List<Work> list) {
 		if (list == null || list.size() == 0) {
+			mListData.clear(); // 没有结果：清空旧的列表
 			return;
 		}
 		String loginName = null;

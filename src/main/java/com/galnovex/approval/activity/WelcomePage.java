@@ -24,7 +24,7 @@ import com.galnovex.ma.platform.modul.feedback.MaFeedbackAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -76,7 +76,9 @@ public class WelcomePage extends MyActivity {
 					String fileName = fName.substring(fName.lastIndexOf("/")+1);
 					for(int j=0;j<mFileName.length;j++){
 						if(fileName.equals(mFileName[j])){
-							Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(ff));
+							FileInputStream in = new FileInputStream(ff);
+							Bitmap bitmap = BitmapFactory.decodeStream(in);
+							in.close();
 							if (bitmap != null) {
 								// 缩放到屏幕尺寸
 								bitmap = AppImage.zoomBitmap(bitmap, AppImage.getWidth(this), AppImage.getHeight(this));
@@ -91,7 +93,7 @@ public class WelcomePage extends MyActivity {
 					
 				}
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// With no usable cached image, a single built-in image is shown. The count becomes 1, so
@@ -156,8 +158,8 @@ public class WelcomePage extends MyActivity {
 		if(StringUtil.isEmpty(curVersion)){
 			return;
 		}
-		// 以后启动
-		if(App.getVersion(this).compareTo(curVersion)>0){
+		// 以后启动：已装版本按数字高于记录的版本（1.10 > 1.9）时
+		if(!App.getVersion(this).equals(curVersion) && !App.isNeedUpdate(this, curVersion)){
 			mNCMobileApprovalSharedPreferences.putIsFirstpage(false);
 			mNCMobileApprovalSharedPreferences.putVersionName(version);
 		}
@@ -166,5 +168,10 @@ public class WelcomePage extends MyActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// 离开（如按返回键）后不再计时
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 }

@@ -289,7 +289,7 @@ public class UtilData implements UtilConstant {
 						public void onClick(DialogInterface dialog,
 								int which) {
 							Toast toast = Toast.makeText
-							(context, "后台下载中...", 3000);
+							(context, "后台下载中...", Toast.LENGTH_LONG);
 							toast.show();
 							DownloadApp mDownloadApp = new DownloadApp(
 									context, dwUrl, "apk","");
@@ -326,7 +326,7 @@ public class UtilData implements UtilConstant {
 						public void onClick(DialogInterface dialog,
 								int which) {
 							Toast toast = Toast.makeText
-							(context, "后台下载中...", 3000);
+							(context, "后台下载中...", Toast.LENGTH_LONG);
 							toast.show();
 							DownloadApp mDownloadApp = new DownloadApp(
 									context, dwUrl, "apk","");

@@ -33,6 +33,7 @@ import com.galnovex.push.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -114,7 +115,10 @@ public class PhoneReceiver extends BroadcastReceiver {
                             getData();
                         }
                     }
-
+                    // 通话结束（去电的监听在接通后才算）：注销本次的监听，下次来电不再重复弹出
+                    if (isReceive) {
+                        ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
+                    }
                     break;
 
                 default:
@@ -210,7 +214,9 @@ public class PhoneReceiver extends BroadcastReceiver {
             image.setImageResource(com.jalvario.special.R.drawable.image_masking);
             try {
                 File f = new File(mContext.getCacheDir() + File.separator + mEmpNum + ".jpg");
-                Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream in = new FileInputStream(f);
+                Bitmap bm = BitmapFactory.decodeStream(in);
+                in.close();
                 if (bm != null) {
                     bm = AppImage.zoomBitmap(bm, 250, 250);
                     Drawable drawable = new BitmapDrawable(bm);
@@ -226,6 +232,8 @@ public class PhoneReceiver extends BroadcastReceiver {
                 String url = "https://icons.example/personicon/" + mEmpNum + ".jpg";
                 DownloadApp downloader = new DownloadApp(mContext, url, mEmpNum, "");
                 downloader.startToCacheLogoDownload();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             imageLayout.addView(image, imageParams);
             // 姓名
@@ -319,7 +327,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                 public void onFinish() {
                 }
             };
-            UtilHttp.post(mContext, "http://mob.example:8080/UFService/findman2/list", requestParams, listener);
+            UtilHttp.post(mContext, "https://mob.example:8080/UFService/findman2/list", requestParams, listener);
         }
 
     }

@@ -346,12 +346,25 @@ public class BootAutoService extends Service {
 							mPlayer.prepare();
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
+							mPlayer.release(); // 没有可播放的提示音
+							break;
 						} catch (IOException e) {
 							e.printStackTrace();
+							mPlayer.release();
+							break;
 						}
-						// Looping is turned off before start, so the sound plays once.
+						// Looping is turned off before start, so the sound plays once; the player is
+						// released when it ends.
 						mPlayer.setLooping(false);
+						mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer player) {
+								player.release();
+							}
+						});
 						mPlayer.start();
+					} else {
+						mPlayer.release();
 					}
 					break;
 				case AudioManager.RINGER_MODE_VIBRATE:

@@ -29,8 +29,8 @@ public class AttachmentUrlParser extends BaseRespParser
 		
 		Element mElement = mElementList.get(0);
 		{
-			if (mElement.get("fileurl") != null)
-				mData.setFileurl(mElement.get("fileurl").get(0).getValue());
+			// The fileurl element holds the address as its text.
+			mData.setFileurl(mElement.getValue());
 		}
 		return mData;
 	}

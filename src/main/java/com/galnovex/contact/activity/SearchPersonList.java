@@ -373,6 +373,7 @@ public class SearchPersonList extends MyActivity {
 				break;
 			}
 		}
+		reader.close();
 		return builder.toString();
 	}
 
@@ -515,6 +516,8 @@ public class SearchPersonList extends MyActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 不是预期的JSON（如错误页、缺少结果或字段）：按失败返回
+			baseResp = new BaseResp("-1", "解析错误");
 		}
 		return baseResp;
 	}

@@ -90,6 +90,7 @@ public class BillDetailFileListTest {
 
 	@Test
 	public void tapDownloadsIntoTheFileFolderAndOpensThenOpensTheSavedCopy() throws Exception {
+		String readme = StandInServers.attach("B1001", "readme", 10);
 		Activity files = openFiles("B1001");
 		row(files, "报销说明.txt").performClick();
 		File saved = saved("F1001", "报销说明.txt");
@@ -107,6 +108,16 @@ public class BillDetailFileListTest {
 		host.settle(1000);
 		assertEquals(saved.getPath(), host.others.get(1).getData().getPath());
 		assertEquals("local copy", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+
+		// a name without an extension opens as it is
+		row(files, "readme").performClick();
+		assertTrue(host.runUntil(() -> host.others.size() == 3, 20000));
+		assertEquals(saved(readme, "readme").getPath(), host.others.get(2).getData().getPath());
+
+		// leaving the list: it and its adapter hear no more of the downloads
+		files.finish();
+		host.settle(1000);
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("DOWNLOAD_DONE")).size());
 	}
 
 	@Test
@@ -189,6 +200,21 @@ public class BillDetailFileListTest {
 		assertFalse(saved("F1002", "receipt scan.png").exists());
 		host.settle(500);
 		assertEquals(View.VISIBLE, row(files, "报销说明.txt").findViewById(R.id.iconew).getVisibility());
+	}
+
+	@Test
+	public void operateWithoutAListDoesNothing() {
+		// the list of a bill the server no longer has
+		Activity tasks = host.login("zhangsan").getLocalActivityManager().getCurrentActivity();
+		tasks.startActivity(new Intent(tasks, BillDetailFileList.class).putExtra("workid", "W0").putExtra("billid", "B0")
+				.putExtra("billtype", "2641"));
+		assertTrue(host.runUntil(() -> host.top() instanceof BillDetailFileList && ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+		assertEquals("单据不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		Activity files = host.top();
+		files.findViewById(R.id.right2).performClick(); // 操作
+		host.settle(500);
+		assertTrue(host.top() == files && files.findViewById(R.id.bottom_layout).getVisibility() == View.GONE);
 	}
 
 	@Test

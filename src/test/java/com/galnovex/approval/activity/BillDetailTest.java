@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,6 +267,36 @@ public class BillDetailTest {
 	}
 
 	@Test
+	public void withoutItsBillTheDetailsButtonsDoNothingAndTheFlowMayComeAfterLeaving() {
+		login("zhangsan");
+		// a task the server no longer has: the detail is left without its bill
+		for (int type : new int[] {BillDetail.WORK_TYPE_TASK_UNDO, BillDetail.WORK_TYPE_TASK_DONE}) {
+			AlertDialog before = dialog();
+			tasks.startActivity(new Intent(tasks, BillDetail.class).putExtra("workid", "W0").putExtra("WORK_TYPE", type));
+			assertTrue(host.runUntil(() -> dialog() != before && dialog().isShowing(), 20000));
+			assertEquals("任务不存在或已被收回", shadowOf(dialog()).getMessage().toString());
+			dialog().dismiss();
+			BillDetail d = (BillDetail) host.top();
+			for (int id : new int[] {R.id.right2, R.id.tool_right1, R.id.tool_left1, R.id.tool_left2, R.id.anti_approval}) {
+				if (d.findViewById(id).isShown()) {
+					d.findViewById(id).performClick();
+				}
+			}
+			host.settle(1000);
+			assertTrue(host.top() == d && d.mFlowFragment == null && d.mApprovalFragment == null);
+			back(d);
+		}
+
+		// the flow picture asked for, and the detail left before it came
+		BillDetail d = open(host, page(0), "B1002");
+		d.findViewById(R.id.right2).performClick();
+		d.getSupportFragmentManager().executePendingTransactions();
+		host.leave();
+		host.settle(3000);
+		assertTrue(host.top() instanceof AppHome);
+	}
+
+	@Test
 	public void pushedTaskOpensWithItsBillType() {
 		host.withServices(); // the timer alert off: only the push opens PushDialog
 		login("zhangsan");
@@ -289,12 +320,15 @@ public class BillDetailTest {
 		Activity reject = Robolectric.buildActivity(RejectActivity.class, intent).setup().get();
 		assertEquals(Arrays.asList("返回", "驳回方式", "驳回到上一步", "确定"), Host.texts(reject));
 
-		FragmentActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+		ActivityController<MyActivity> screen = Robolectric.buildActivity(MyActivity.class).setup();
 		// as a bill: its task query sends no bill type, which the server needs to find a task's bill
 		BillDetailFragment fragment = new BillDetailFragment(BillDetailFragment.WORK_TYPE_BILL_UNDO, "B1002");
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		WebView web = (WebView) fragment.getView().findViewById(R.id.webview);
+		screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		screen.get().getSupportFragmentManager().executePendingTransactions();
+		// the screen made anew (as after a rotation) before the bill came: the system restores the fragment
+		FragmentActivity activity = screen.recreate().get();
+		BillDetailFragment restored = (BillDetailFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		WebView web = (WebView) restored.getView().findViewById(R.id.webview);
 		assertTrue(host.runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 20000));
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("BX-2024-0002"));
 	}

@@ -137,6 +137,13 @@ public class RegisterTest {
 		assertEquals("server1.example", ip.getText().toString());
 	}
 
+	/** Taps 扫描 and shows the scanner the QR code of text. */
+	private static void scan(Host host, Activity reg, String text) throws Exception {
+		reg.findViewById(R.id.submit_text).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof CamerScanActivity, 10000));
+		showQrCode(host.top(), text);
+	}
+
 	/** Shows the camera one preview frame (NV21 at the preview size) holding a QR code of text. */
 	private static void showQrCode(Activity scanner, String text) throws Exception {
 		Field f = CamerScanActivity.class.getDeclaredField("mCamera");
@@ -160,17 +167,16 @@ public class RegisterTest {
 		Host host = new Host();
 		Activity reg = register(host);
 
-		// a code that is not a server's: the scanner closes, Register says so
-		reg.findViewById(R.id.submit_text).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof CamerScanActivity, 10000));
-		showQrCode(host.top(), "http://www.example.com/");
-		assertTrue(host.runUntil(() -> host.top() == reg, 10000));
-		host.settle(1000);
-		assertEquals("标识错误", ShadowToast.getTextOfLatestToast());
+		// a code that is not a server's, or the server's mark without a port: the scanner closes, Register says so
+		for (String code : new String[] {"http://www.example.com/", "NCMA:server1.example"}) {
+			ShadowToast.reset();
+			scan(host, reg, code);
+			assertTrue(host.runUntil(() -> host.top() == reg, 10000));
+			host.settle(1000);
+			assertEquals(code, "标识错误", ShadowToast.getTextOfLatestToast());
+		}
 
-		reg.findViewById(R.id.submit_text).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof CamerScanActivity, 10000));
-		showQrCode(host.top(), "NCMA:server1.example:80");
+		scan(host, reg, "NCMA:server1.example:80");
 		assertTrue(host.runUntil(() -> host.top() instanceof AppLogin, 30000));
 		assertEquals("server1.example:80", ((EditText) reg.findViewById(R.id.inputIP)).getText().toString());
 		assertEquals("server1.example:80", new NCMobileApprovalSharedPreferences(reg).getIpPort());

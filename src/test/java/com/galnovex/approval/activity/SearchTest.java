@@ -16,6 +16,7 @@ import com.galnovex.approval.Host;
 import com.galnovex.approval.menu.M;
 import com.galnovex.approval.menu.Menu;
 import com.galnovex.approval.model.Work;
+import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
 import com.galnovex.approval.server.UtilReq;
 import com.jalvario.special.R;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
@@ -47,7 +49,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void fromTheTaskListSearchesTasksWithTheChosenFilters() {
+	public void fromTheTaskListSearchesTasksWithTheChosenFilters() throws IOException {
 		Activity tasks = host.login("zhangsan").getLocalActivityManager().getCurrentActivity();
 		tasks.findViewById(R.id.right).performClick();
 		Activity search = search();
@@ -64,6 +66,13 @@ public class SearchTest {
 		assertEquals(List.of("FK-2024-0001"), codes(result));
 		assertTrue(ShadowToast.showedToast("成功更新1条单据！"));
 
+		// zhangsan approves it on another phone: pulled again, the result is empty
+		assertTrue(TaskListTest.xpad(UtilReq.billApproval("B1003", "F3", "U001", null, "Y", "同意", "")).contains("<tranflag>0<"));
+		ShadowToast.reset();
+		Host.pull(result.findViewById(R.id.listview));
+		assertTrue(host.runUntil(() -> ShadowToast.showedToast("暂无更新，休息一下吧！"), 20000));
+		assertEquals(List.of(), codes(result));
+
 		// back, then 一个月内, 全部, 已处理
 		result.findViewById(R.id.left).performClick();
 		assertTrue(host.runUntil(() -> host.top() == search, 10000));
@@ -72,7 +81,7 @@ public class SearchTest {
 		search.findViewById(R.id.yes).performClick();
 		result = result(search);
 		assertExtras(result, 2, "1", "");
-		assertEquals(List.of("BX-2024-0003"), codes(result));
+		assertEquals(List.of("FK-2024-0001", "BX-2024-0003"), codes(result));
 	}
 
 	@Test
@@ -150,6 +159,18 @@ public class SearchTest {
 		assertEquals(1, detail.getIntExtra("WORK_TYPE", 0));
 		assertTrue(host.runUntil(() -> ((BillDetail) host.top()).getBill() != null, 20000)); // found with its bill type
 		assertTrue(host.top().findViewById(R.id.tool_centerBtn).isShown()); // approvable
+	}
+
+	@Test
+	public void withoutTheBillTypesTheSearchCoversAllTypes() {
+		Activity tasks = host.login("zhangsan").getLocalActivityManager().getCurrentActivity();
+		new NCMobileApprovalSharedPreferences(tasks).putIpPort("server.example:9"); // the server out of reach from now
+		tasks.findViewById(R.id.right).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof Search && ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		host.top().findViewById(R.id.search).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof SearchResult, 10000));
+		assertExtras(host.top(), 1, "0", "");
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.galnovex.approval.Host;
+import com.galnovex.approval.common.UtilData;
 import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
 import com.galnovex.ma.push.ncapproval.service.SpiritNotificationService;
 import com.jalvario.special.R;
@@ -346,6 +347,13 @@ public class SettingsTest {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "download/approval-3.1.0.apk"), apk);
 		assertTrue(apk.length() > 0);
 		assertFalse(set.isFinishing());
+
+		// an apk downloaded into a folder of its own: the installer is given that copy
+		new UtilData().downloadApk(set, "http://app.vendor.example/download/expense-1.2.0.apk", "apps");
+		assertTrue(host.runUntil(() -> host.others.size() == 2, 15000));
+		File inFolder = new File(host.others.get(1).getData().getPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "download/apps/expense-1.2.0.apk"), inFolder);
+		assertTrue(inFolder.length() > 0);
 	}
 
 	@Test

@@ -46,4 +46,23 @@ public class StartTest {
 		assertEquals(Arrays.asList(WelcomePage.class, FirstPage.class, AppLogin.class, Register.class), third.screens);
 		assertEquals("3.0.2", prefs.getVersionName());
 	}
+
+	@Test
+	public void backOnTheWelcomePageLeavesTheAppAndStopsItsTimer() {
+		int timers = timerThreads();
+		Host host = new Host();
+		host.launch().onBackPressed();
+		host.settle(3000);
+		assertEquals(Arrays.asList(WelcomePage.class), host.screens);
+		assertTrue(host.runUntil(() -> timerThreads() <= timers, 5000));
+	}
+
+	/** The live threads of java.util.Timer ("Timer-N"). */
+	private static int timerThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t.getName().startsWith("Timer-") ? 1 : 0;
+		}
+		return n;
+	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.galnovex.approval.Host;
 import com.galnovex.approval.model.Work;
 import com.galnovex.approval.server.UtilReq;
+import com.galnovex.approval.widget.adapter.BillListAdapter;
 import com.jalvario.special.R;
 
 import java.io.IOException;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -207,6 +209,32 @@ public class TaskListTest {
 		assertEquals(w.getWorkid(), open.getStringExtra("workid"));
 		assertEquals(w.getBilltype(), open.getStringExtra("billtype"));
 		assertEquals(1, open.getIntExtra("WORK_TYPE", 0));
+	}
+
+	@Test
+	public void leftWhileTheListLoadsTheListHearsNoMore() {
+		List<PullListView> pages = taskPages("zhangsan", 4, 1);
+		Host.pull(pages.get(0)); // asks the server again, and the app is closed before the reply
+		host.closeAll();
+		host.runUntil(() -> false, 3000);
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.galnovex.approval.ncapp")).size());
+	}
+
+	@Test
+	public void aRowReusedForAMemoRowShowsNoTypeOfTheRowBefore() {
+		Work plain = new Work();
+		plain.title = "今天";
+		plain.show3 = "付款单";
+		Work memo = new Work();
+		memo.title = "今天";
+		memo.show3 = "MAMEMO";
+		memo.show4 = "请假单：3天，年假";
+		BillListAdapter adapter = new BillListAdapter(RuntimeEnvironment.getApplication(), R.layout.ma_bill_list_item,
+				List.of(plain, memo), 1);
+		View row = adapter.getView(0, null, null);
+		assertEquals(row, adapter.getView(1, row, null));
+		assertEquals("", ((TextView) row.findViewById(R.id.show3)).getText().toString());
+		assertEquals("请假单：3天，年假", ((TextView) row.findViewById(R.id.show4)).getText().toString());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -86,9 +87,9 @@ public class PhoneReceiverTest {
 		assertEquals(0, overlays().size());
 		call(TelephonyManager.CALL_STATE_IDLE, null);
 
-		// the next call from that person's mobile shows who calls; the icon is fetched for later
+		// the next call from that person's mobile shows who calls, once; the icon is fetched for later
 		call(TelephonyManager.CALL_STATE_RINGING, "13800000002");
-		assertFalse(overlays().isEmpty());
+		assertEquals(1, overlays().size());
 		assertEquals(Arrays.asList("李四", "示例科技有限公司", "财务部"), texts(overlays().get(0)));
 		// push R's string/id names stand for the app's dimen manager_height and color alpha7balck
 		assertEquals((int) app.getResources().getDimension(R.dimen.manager_height), overlays().get(0).getLayoutParams().height);
@@ -174,13 +175,14 @@ public class PhoneReceiverTest {
 
 	/**
 	 * The host's part: Android hands a call-state listener "" as the number of a state that has
-	 * none; Robolectric's shadow hands null.
+	 * none; Robolectric's shadow hands null. Android tells a new listener the current state on the
+	 * main thread after listen() returns; Robolectric's shadow tells it within listen().
 	 */
 	@Implements(TelephonyManager.class)
 	public static class PhoneNumbers extends ShadowTelephonyManager {
 		@Override
 		protected void initListener(PhoneStateListener listener, int flags) {
-			super.initListener(emptyForNull(listener), flags);
+			new Handler(Looper.getMainLooper()).post(() -> super.initListener(emptyForNull(listener), flags));
 		}
 
 		@Override

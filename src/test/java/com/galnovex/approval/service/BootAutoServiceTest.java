@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Vibrator;
 
 import com.galnovex.approval.Host;
@@ -17,6 +18,7 @@ import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
 import com.galnovex.ma.push.ncapproval.PushDialog;
 import com.jalvario.special.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServers;
 
@@ -83,11 +86,31 @@ public class BootAutoServiceTest {
 		assertEquals("移动审批", shadowOf(n).getContentTitle());
 		assertTrue(shadowOf(n).getContentText().toString().matches(ALERT));
 		assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState()); // the notification sound
+		assertTrue(host.runUntil(() -> sounds.get(0).getState() == ShadowMediaPlayer.State.END, 5000)); // played once, released
 
 		int screens = host.screens.size();
 		n.contentIntent.send();
 		assertTrue(host.runUntil(() -> host.screens.size() > screens, 5000));
 		assertEquals(AppLogin.class, host.screens.get(screens));
+	}
+
+	@Test
+	public void aSoundThatCannotBeLoadedLeavesTheAlertAndReleasesThePlayer() throws Exception {
+		host.login("zhangsan");
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new IOException("no notification sound"));
+		// as on a phone: a player without its sound can't be prepared
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			sounds.add(shadow);
+		});
+		host.home();
+		prefs.putAlertWaysIndex(1);
+		prefs.putAlertStartTime("00:00");
+		tick();
+		assertTrue(host.runUntil(() -> Host.notifications().size() == 1, 10000));
+		assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import com.galnovex.approval.activity.AppHome;
 import com.galnovex.approval.db.dao.PopScreenDao;
 import com.galnovex.approval.model.PopScreen;
 import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
+import com.galnovex.contact.server.BaseResp;
 import com.jalvario.special.R;
 
 import java.io.File;
@@ -209,6 +210,15 @@ public class SearchPersonListTest {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("非公司内部服务，找人功能不可用。", shadowOf(refused).getMessage().toString());
+	}
+
+	@Test
+	public void repliesNotAsExpectedAreFailures() {
+		// an error page, a reply without its result: shown as 解析错误
+		for (String reply : new String[] {"<html>502 Bad Gateway</html>", "{}"}) {
+			BaseResp resp = SearchPersonList.personInfoResp(reply);
+			assertEquals(reply, "-1|解析错误", resp.code + "|" + resp.desc);
+		}
 	}
 
 	/** The screen as the 找人 tab (key null) or with the key extra, the app registered with a company server. */

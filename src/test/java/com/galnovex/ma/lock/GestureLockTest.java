@@ -65,6 +65,11 @@ public class GestureLockTest {
 		assertFalse(lockSwitch.isChecked());
 		assertEquals(View.GONE, ls.findViewById(R.id.reset).getVisibility());
 		assertSame(ls, host.top());
+		// the dialog closed by the back key: the switch as it was
+		lockSwitch.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		host.settle(500);
+		assertFalse(lockSwitch.isChecked());
 
 		lockSwitch.performClick();
 		password("123456");
@@ -98,6 +103,11 @@ public class GestureLockTest {
 		assertEquals("2468", prefs.getGesturePaw());
 
 		CheckBox lockSwitch = (CheckBox) ls.findViewById(R.id.islockpass);
+		// the reset row's dialog cancelled: the switch still shows the lock on
+		ls.findViewById(R.id.reset).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.settle(500);
+		assertTrue(lockSwitch.isChecked());
 		// cancelled: the lock stays on
 		lockSwitch.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

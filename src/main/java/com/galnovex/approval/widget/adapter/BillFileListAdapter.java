@@ -54,6 +54,8 @@ public class BillFileListAdapter extends BaseAdapter{
 	
 	
 	private String mFileurl;
+	// 正在下载的附件的本地文件（getView 中的 isOpenUrl 不会改动它）
+	private String mDownloadFileurl;
 	private Dialog mDialog;
 	private TextView mPercentTV;
 	/**
@@ -132,6 +134,13 @@ public class BillFileListAdapter extends BaseAdapter{
         mFilter.addAction("DOWNLOAD_DONE");
         mContext.registerReceiver(mReceiver, mFilter);
 		
+	}
+
+	/**
+	 * Unregisters the DOWNLOAD_DONE receiver; the screen calls it when it is destroyed.
+	 */
+	public void unregisterReceiver() {
+		mContext.unregisterReceiver(mReceiver);
 	}
 	
 	private void dismiss() {
@@ -384,13 +393,15 @@ public class BillFileListAdapter extends BaseAdapter{
         
         /**
          * Only the extension is lower-cased before opening, e.g. ".../Report.PDF" becomes
-         * ".../Report.pdf". If no app handles the type, the exception is printed and ignored.
+         * ".../Report.pdf"; a name without one opens as it is. If no app handles the type, the
+         * exception is printed and ignored.
          */
         private void openFileListener(String filepath){
         	
         	try {
         		String filetype = filepath.substring(filepath.lastIndexOf(".") + 1);
-        		String s = filepath.substring(0,filepath.lastIndexOf(".")) + "." + filetype.toLowerCase(); //文件后内容统一换成小写格式
+        		String s = filepath.lastIndexOf(".") < filepath.lastIndexOf("/") ? filepath // 文件名没有扩展名
+        				: filepath.substring(0,filepath.lastIndexOf(".")) + "." + filetype.toLowerCase(); //文件后内容统一换成小写格式
         		AppOpenIntent.openFile(mContext,s);
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
@@ -438,14 +449,14 @@ public class BillFileListAdapter extends BaseAdapter{
 								if(url!=null && url.length()>0){
 									// The local file takes the last path segment of the returned
 									// URL and goes under ncapproval/<URL-encoded fileid>/.
-									// mFileurl points there so the done broadcast opens it.
+									// mDownloadFileurl points there so the done broadcast opens it.
 									String fileName = url.substring(url.lastIndexOf("/") + 1);
 									String localfilename = Environment.getExternalStorageDirectory() + "/download/ncapproval/"+ URLEncoder.encode(fileid, "utf-8") + "/" +fileName;
 									
 									mDialog.show();
 
 									File f = new File(localfilename);
-									mFileurl = f.toString();
+									mDownloadFileurl = f.toString();
 									String foldername = "ncapproval/"+URLEncoder.encode(fileid, "utf-8");
 									//下载文件
 									downloadUrl(url,foldername);
@@ -489,7 +500,7 @@ public class BillFileListAdapter extends BaseAdapter{
         
         
         /**
-         * If the dialog is still showing, the file at mFileurl is opened. If the user cancelled,
+         * If the dialog is still showing, the file at mDownloadFileurl is opened. If the user cancelled,
          * the list is only refreshed so the row's new icon updates.
          */
         private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -500,7 +511,7 @@ public class BillFileListAdapter extends BaseAdapter{
                 if ("DOWNLOAD_DONE".equals(action)) {
                 	if(mDialog !=null && mDialog.isShowing()){
                 		mDialog.dismiss();
-                		openFileListener(mFileurl);
+                		openFileListener(mDownloadFileurl);
 						notifyDataSetChanged();
                 	}else{
                 		notifyDataSetChanged();

@@ -106,9 +106,10 @@ public class BillListAdapter extends BaseAdapter{
 			holder.title.setText(d.title);
 			holder.show1.setText(d.show1);
 			holder.show2.setText(d.show2);
-			// "MAMEMO" in show3 is a marker, not text. show3 is not filled, and show4 wraps to at
+			// "MAMEMO" in show3 is a marker, not text. show3 is emptied, and show4 wraps to at
 			// most 3 lines, left-aligned.
 			if("MAMEMO".equals(d.show3)){	//MAMEMO时show4最多显示3行
+				holder.show3.setText("");
 				holder.show4.setSingleLine(false);
 				holder.show4.setMaxLines(3);	
 				holder.show4.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);

@@ -2,6 +2,7 @@ package com.galnovex.approval.widget.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class LoginAdapter extends BaseAdapter {
 				}else{
 					Intent mIntent = new Intent("REGISTER_USER");
 					mIntent.putExtra("registeruser", mUser);
-					mContext.sendBroadcast(mIntent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(mIntent);
 				}
 				popupWindow.dismiss();
 			}

@@ -52,7 +52,7 @@ public class Push {
 				token = PushManger.getToken();
 			}
 			// After a timeout, token may still be null or empty here.
-			Log.i("token", token);
+			Log.i("token", String.valueOf(token));
 			return null;
 		}
 	}

@@ -19,6 +19,7 @@ import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
 import com.galnovex.ma.push.ncapproval.service.SpiritNotificationService;
 import com.jalvario.special.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.StandInServers;
 
@@ -102,11 +104,15 @@ public class PushTest {
 
 	@Test
 	public void pushDialogOpensTheBillOrCloses() throws Exception {
+		List<ShadowMediaPlayer> sounds = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
 		host.login("zhangsan");
 		host.home();
 		push("zhangsan"); // 对话框提醒 is the default
 		Activity shown = host.top();
 		assertTrue(shown instanceof PushDialog);
+		assertTrue(host.runUntil(() -> sounds.get(0).getState() == ShadowMediaPlayer.State.END, 5000)); // the sound, played once, released
 		List<String> texts = Host.texts(shown);
 		assertTrue(texts.toString(), texts.get(0).matches("您有\\d+条任务未处理"));
 		assertTrue(texts.get(1).endsWith("等待您审批"));

@@ -34,8 +34,8 @@ public class HttpService {
 		ByteArrayOutputStream gzip_baos = compress(reqBody);
 		ByteArrayEntity bae = new ByteArrayEntity(gzip_baos.toByteArray());
 		httpPost.setEntity(bae);
+		DefaultHttpClient hc = new DefaultHttpClient();
 		try {
-			DefaultHttpClient hc = new DefaultHttpClient();
 			hc.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 15000); // 连接超时15s
 			hc.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 60000); // 读取超时60s
 			String uri = String.valueOf(httpPost.getURI());
@@ -50,6 +50,9 @@ public class HttpService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// 释放连接（包括未读完的应答）
+			hc.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -82,8 +85,12 @@ public class HttpService {
 			GZIPInputStream gunzip = new GZIPInputStream(content);
 			byte[] buffer = new byte[256];
 			int n;
-			while ((n = gunzip.read(buffer)) >= 0) {
-				out.write(buffer, 0, n);
+			try {
+				while ((n = gunzip.read(buffer)) >= 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				gunzip.close();
 			}
 			out.flush();
 			out.close();

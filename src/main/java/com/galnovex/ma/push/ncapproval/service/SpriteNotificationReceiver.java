@@ -278,12 +278,25 @@ public final class SpriteNotificationReceiver extends BroadcastReceiver {
 					mp.prepare();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					mp.release(); // 没有可播放的提示音
+					break;
 				} catch (IOException e) {
 					e.printStackTrace();
+					mp.release();
+					break;
 				}
-				// Looping is switched off again before start, so the sound plays once.
+				// Looping is switched off again before start, so the sound plays once; the player is
+				// released when it ends.
 				mp.setLooping(false);
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
+			} else {
+				mp.release();
 			}
 			break;
 		}
