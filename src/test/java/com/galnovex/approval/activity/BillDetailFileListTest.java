@@ -208,9 +208,8 @@ public class BillDetailFileListTest {
 		Activity tasks = host.login("zhangsan").getLocalActivityManager().getCurrentActivity();
 		tasks.startActivity(new Intent(tasks, BillDetailFileList.class).putExtra("workid", "W0").putExtra("billid", "B0")
 				.putExtra("billtype", "2641"));
-		assertTrue(host.runUntil(() -> host.top() instanceof BillDetailFileList && ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
-		assertEquals("单据不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		assertTrue(host.runUntil(() -> host.top() instanceof BillDetailFileList, 20000));
+		assertEquals("3|单据不存在", RegisterTest.awaitDialog(host));
 		Activity files = host.top();
 		files.findViewById(R.id.right2).performClick(); // 操作
 		host.settle(500);

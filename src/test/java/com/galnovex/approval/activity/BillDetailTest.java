@@ -271,11 +271,9 @@ public class BillDetailTest {
 		login("zhangsan");
 		// a task the server no longer has: the detail is left without its bill
 		for (int type : new int[] {BillDetail.WORK_TYPE_TASK_UNDO, BillDetail.WORK_TYPE_TASK_DONE}) {
-			AlertDialog before = dialog();
 			tasks.startActivity(new Intent(tasks, BillDetail.class).putExtra("workid", "W0").putExtra("WORK_TYPE", type));
-			assertTrue(host.runUntil(() -> dialog() != before && dialog().isShowing(), 20000));
-			assertEquals("任务不存在或已被收回", shadowOf(dialog()).getMessage().toString());
-			dialog().dismiss();
+			assertTrue(host.runUntil(() -> host.top() instanceof BillDetail, 20000));
+			assertEquals("3|任务不存在或已被收回", RegisterTest.awaitDialog(host));
 			BillDetail d = (BillDetail) host.top();
 			for (int id : new int[] {R.id.right2, R.id.tool_right1, R.id.tool_left1, R.id.tool_left2, R.id.anti_approval}) {
 				if (d.findViewById(id).isShown()) {

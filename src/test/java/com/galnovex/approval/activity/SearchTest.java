@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
@@ -166,8 +165,8 @@ public class SearchTest {
 		Activity tasks = host.login("zhangsan").getLocalActivityManager().getCurrentActivity();
 		new NCMobileApprovalSharedPreferences(tasks).putIpPort("server.example:9"); // the server out of reach from now
 		tasks.findViewById(R.id.right).performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof Search && ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		assertTrue(host.runUntil(() -> host.top() instanceof Search, 20000));
+		RegisterTest.awaitDialog(host); // the bill types could not be had
 		host.top().findViewById(R.id.search).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof SearchResult, 10000));
 		assertExtras(host.top(), 1, "0", "");
