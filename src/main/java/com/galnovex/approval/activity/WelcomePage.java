@@ -159,7 +159,7 @@ public class WelcomePage extends MyActivity {
 			return;
 		}
 		// 以后启动：已装版本按数字高于记录的版本（1.10 > 1.9）时
-		if(!App.getVersion(this).equals(curVersion) && !App.isNeedUpdate(this, curVersion)){
+		if(!version.equals(curVersion) && !App.isNeedUpdate(this, curVersion)){
 			mNCMobileApprovalSharedPreferences.putIsFirstpage(false);
 			mNCMobileApprovalSharedPreferences.putVersionName(version);
 		}
