@@ -11,7 +11,7 @@ import android.widget.TabHost;
 
 import com.jalvario.special.R;
 import com.galnovex.approval.common.UtilData;
-import com.galnovex.approval.menu.M;
+import com.galnovex.approval.menu.MenuManager;
 import com.galnovex.approval.menu.Menu;
 import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
 import com.galnovex.approval.server.UtilHttp;
@@ -48,7 +48,7 @@ public class AppHome extends TabActivity {
 		mContext = this;
 		mNCMobileApprovalSharedPreferences = new NCMobileApprovalSharedPreferences(mContext);
 		TabHost mTabHost = getTabHost();
-		for (Menu m : M.queryMyMenu(mContext)) {
+		for (Menu m : MenuManager.queryMyMenu(mContext)) {
 			addTab(mTabHost, m.getId());
 		}
 		addTab(mTabHost, 4);

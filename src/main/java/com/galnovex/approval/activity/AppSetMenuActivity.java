@@ -10,7 +10,7 @@ import com.lele.drag.util.Configure;
 import com.galnovex.approval.SecondActivity;
 import com.galnovex.approval.common.UtilData;
 import com.galnovex.approval.db.dao.ChannelsDao;
-import com.galnovex.approval.menu.M;
+import com.galnovex.approval.menu.MenuManager;
 import com.galnovex.approval.menu.Menu;
 import com.galnovex.approval.menu.MenuAdapter;
 import com.galnovex.approval.menu.MenuView;
@@ -279,7 +279,7 @@ public class AppSetMenuActivity extends SecondActivity {
     MenuAdapter mAdapterAll;
 
     private void initMyMenu() {
-        mListDataMy = M.queryMyMenu(mContext);
+        mListDataMy = MenuManager.queryMyMenu(mContext);
         mGridViewMy = (MenuView) findViewById(com.jalvario.special.R.id.gridview_all);
         mGridViewMy.setNumColumns(NUM_COLUMNS);
 
@@ -299,7 +299,7 @@ public class AppSetMenuActivity extends SecondActivity {
     }
 
     private void initAllMenu() {
-        mListDataAll = M.queryMenu(mContext);
+        mListDataAll = MenuManager.queryMenu(mContext);
         mListDataOther = new ArrayList<Menu>();
         for (Menu m : mListDataAll) {
             boolean isMyList = false;
@@ -352,7 +352,7 @@ public class AppSetMenuActivity extends SecondActivity {
         menu.setOrder(deslen++); //在目的列表最后一下位置
         des.add(menu);
         refreshMenu();
-        M.saveMyMenu(mContext, mListDataMy);
+        MenuManager.saveMyMenu(mContext, mListDataMy);
     }
 
 }

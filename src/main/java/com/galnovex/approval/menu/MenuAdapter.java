@@ -140,6 +140,6 @@ public class MenuAdapter extends BaseAdapter {
      * Persists only flagged items, in the adapter's current order.
      */
     public void saveOrders(){
-        M.saveMyMenu(mContext, mDataList);
+        MenuManager.saveMyMenu(mContext, mDataList);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galnovex.approval.Host;
-import com.galnovex.approval.menu.M;
+import com.galnovex.approval.menu.MenuManager;
 import com.galnovex.approval.menu.Menu;
 import com.galnovex.approval.model.Work;
 import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
@@ -86,9 +86,9 @@ public class SearchTest {
 	@Test
 	public void fromTheBillListAndAsATab() {
 		// the menu order screen saved 任务, 单据, 查询, 找人 (shenpi's default has no 查询)
-		List<Menu> menus = M.queryMyMenu(RuntimeEnvironment.getApplication());
+		List<Menu> menus = MenuManager.queryMyMenu(RuntimeEnvironment.getApplication());
 		menus.add(2, new Menu(3, 2, "查询", true, R.drawable.tab_search_pressed));
-		M.saveMyMenu(RuntimeEnvironment.getApplication(), menus);
+		MenuManager.saveMyMenu(RuntimeEnvironment.getApplication(), menus);
 		TabActivity home = host.login("zhangsan");
 		assertEquals(List.of("任务", "单据", "查询", "找人", "设置"), AppHomeTest.tabs(home));
 

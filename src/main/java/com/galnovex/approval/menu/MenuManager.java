@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 菜单管理类，负责菜单的查询、保存
  */
-public class M implements UtilConstant {
+public class MenuManager implements UtilConstant {
 
 	/**
 	 * Uses only the version default and skips the saved menu. An id outside 1 to 5 would add null,
