@@ -211,7 +211,7 @@ public class AppSetSettingMsg extends SecondActivity {
                 ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 // This asks for at most 80 running services.
                 List<ActivityManager.RunningServiceInfo> mServiceList = mActivityManager.getRunningServices(80);
-                MusicServiceIsStart(mServiceList, "com.galnovex.shenpi.service.NotificationService");
+                isServiceStarted(mServiceList, "com.galnovex.shenpi.service.NotificationService");
             } else {
                 // Turning pushing off stops the push service through ServiceManager.
                 Intent intent = new Intent(mContext, SpiritNotificationService.class);
@@ -230,7 +230,7 @@ public class AppSetSettingMsg extends SecondActivity {
      * Returns true only when a service in the list has exactly this class name. An empty list
      * gives false.
      */
-    private boolean MusicServiceIsStart(List<ActivityManager.RunningServiceInfo> mServiceList, String className) {
+    private boolean isServiceStarted(List<ActivityManager.RunningServiceInfo> mServiceList, String className) {
         boolean flag = false;
         for (int i = 0; i < mServiceList.size(); i++) {
             if (className.equals(mServiceList.get(i).service.getClassName())) {
