@@ -195,7 +195,7 @@ public class AppSetSettingMsg extends SecondActivity {
         } else {
             boolean isOrNoPushed = false;
             // Only index 0, "不提醒", turns pushing off. Status bar and dialog both count as on.
-            if (waysIndex == 0) {
+            if (waysIndex == WAYS_NO) {
                 isOrNoPushed = false;
             } else {
                 isOrNoPushed = true;
