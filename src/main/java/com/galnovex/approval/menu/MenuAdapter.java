@@ -95,16 +95,16 @@ public class MenuAdapter extends BaseAdapter {
         this.isMoving = isMoving;
     }
 
-    private ImageView txtAge;
+    private ImageView menuIcon;
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.sendedmsglist,null);
-        txtAge = (ImageView) view.findViewById(com.jalvario.special.R.id.txt_userAge);
+        menuIcon = (ImageView) view.findViewById(com.jalvario.special.R.id.txt_userAge);
 
         Menu m = mDataList.get(position);
         if (m != null) {
-            txtAge.setBackgroundResource(m.getImage());
+            menuIcon.setBackgroundResource(m.getImage());
         }
 
         // In my-menu mode the cell under the drag stays invisible, so the dragged copy is not
