@@ -665,8 +665,7 @@ public class AppLogin extends SecondActivity {
                     try {
                         String resp = URLDecoder.decode(new String(data, "utf-8"), "utf-8").trim();
                         AppLogin.this.log(resp);
-                        BaseResp baseResp = null;
-                        baseResp = UserAuthParser.getBaseResp(XMLParser.getSaxData(resp));
+                        BaseResp baseResp = UserAuthParser.getBaseResp(XMLParser.getSaxData(resp));
                         if (baseResp.isSuc()) {
                             insertDao();
                             writeSharedInfo();

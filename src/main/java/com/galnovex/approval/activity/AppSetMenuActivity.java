@@ -198,8 +198,7 @@ public class AppSetMenuActivity extends SecondActivity {
         dao.startReadableDatabase(false);
         List<Channels> channels = dao.queryList(null, " flag = ? ", new String[]{"1"}, null, null, "ordernum ASC", null);
         dao.closeDatabase(false);
-        String name = channels.get(position).channelname;
-        return name;
+        return channels.get(position).channelname;
     }
 
     /**
@@ -250,7 +249,7 @@ public class AppSetMenuActivity extends SecondActivity {
     private boolean isSettingExist() {
         ChannelsDao dao = new ChannelsDao(mContext);
         dao.startReadableDatabase(false);
-        List<Channels> channels = dao.queryList(null, " flag = ? ", new String[]{String.valueOf("1")}, null, null, null, null);
+        List<Channels> channels = dao.queryList(null, " flag = ? ", new String[]{"1"}, null, null, null, null);
         dao.closeDatabase(false);
         for (int i = 0; i < channels.size(); i++) {
             if ("设置".equals(channels.get(i).channelname)) {

@@ -241,9 +241,7 @@ public class ChannelChangeActivity extends SecondActivity {
         List<Channels> channels = dao.queryList(null, " flag = ? ", new String[] { "1" }, null, null, "ordernum ASC", null);
         dao.closeDatabase(false);
 
-        String name = channels.get(position).channelname;
-
-        return name;
+        return channels.get(position).channelname;
     }
 
     // 修改频道状态
@@ -300,8 +298,7 @@ public class ChannelChangeActivity extends SecondActivity {
         ChannelsDao dao = new ChannelsDao(mContext);
         dao.startReadableDatabase(false);
 
-        List<Channels> channels = null;
-        channels = dao.queryList(null, " flag = ? ", new String[] { String.valueOf("1") }, null, null, null, null);
+        List<Channels> channels = dao.queryList(null, " flag = ? ", new String[] { "1" }, null, null, null, null);
         dao.closeDatabase(false);
 
         for (int i = 0; i < channels.size(); i++) {
