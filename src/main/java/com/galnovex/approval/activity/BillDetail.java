@@ -50,7 +50,7 @@ public class BillDetail extends MyActivity {
 	TaskQueue mTaskQueue = TaskQueue.getInstance();
 	MyApplication mApp;
 	Bill mBill;
-	private int WORK_TYPE = 0;
+	private int WORK_TYPE = WORK_TYPE_NONE;
 	public static final int WORK_TYPE_NONE = 0;
 	public static final int WORK_TYPE_TASK_UNDO = 1;
 	public static final int WORK_TYPE_TASK_DONE = 2;
@@ -107,7 +107,7 @@ public class BillDetail extends MyActivity {
 				mBillType = intent.getStringExtra("billtype");
 				// A missing extra gives WORK_TYPE_NONE, which loads a bill detail and shows no
 				// toolbar.
-				WORK_TYPE = intent.getIntExtra("WORK_TYPE", 0);
+				WORK_TYPE = intent.getIntExtra("WORK_TYPE", WORK_TYPE_NONE);
 			}
 			getListNet();
 		}

@@ -80,8 +80,8 @@ public class BillList extends MyActivity {
         mSlidingTabView.getViewPager().setOffscreenPageLimit(5); 
         // The 3 and 4 passed here are the same values the search button sends as WORK_TYPE, with
         // page 0 mapping to 3 and page 1 to 4. Keep the page order and that mapping in step.
-        BillListFragment page1 = new BillListFragment(3);   // 待审批
-        BillListFragment page2 = new BillListFragment(4);   // 已审批
+        BillListFragment page1 = new BillListFragment(BillListFragment.WORK_TYPE_BILL_UNDO);   // 待审批
+        BillListFragment page2 = new BillListFragment(BillListFragment.WORK_TYPE_BILL_DONE);   // 已审批
         
         List<Fragment> mFragments = new ArrayList<Fragment>(); 
         mFragments.add(page1); 
@@ -166,7 +166,7 @@ public class BillList extends MyActivity {
                 // fragments were built with.
                 settings.putExtra("WORK_TYPE", 
                         mSlidingTabView.getViewPager().getCurrentItem() == 0 ? 
-                                3 : 4);
+                                BillListFragment.WORK_TYPE_BILL_UNDO : BillListFragment.WORK_TYPE_BILL_DONE);
                 
                 startActivity(settings);				
 			}

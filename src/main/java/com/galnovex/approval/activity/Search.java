@@ -57,7 +57,7 @@ public class Search extends MyActivity {
 	public static final int WORK_TYPE_TASK_DONE = 2; // 任务查询
 	public static final int WORK_TYPE_BILL_UNDO = 3;// 单据查询
 	public static final int WORK_TYPE_BILL_DONE = 4; // 单据查询
-	private int WORK_TYPE = 0;
+	private int WORK_TYPE = WORK_TYPE_NONE;
 	TaskQueue mTaskQueue = TaskQueue.getInstance();
 
 	Context mContext;
@@ -93,7 +93,7 @@ public class Search extends MyActivity {
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			WORK_TYPE = intent.getIntExtra("WORK_TYPE", 0);
+			WORK_TYPE = intent.getIntExtra("WORK_TYPE", WORK_TYPE_NONE);
 		}
 		// Maps and views must exist before the request, whose response fills mTypeSpinner and
 		// BILL_TYPE_MAP.
@@ -197,7 +197,7 @@ public class Search extends MyActivity {
 		mCenter2.setOnClickListener(tabOnClickListener);
 		// 0 means no WORK_TYPE extra was given: default to pending tasks and hide the back button.
 		// Any other value shows a back button that finishes this screen.
-		if (WORK_TYPE == 0) {
+		if (WORK_TYPE == WORK_TYPE_NONE) {
 			WORK_TYPE = WORK_TYPE_TASK_UNDO;
 			TextView left = (TextView) findViewById(R.id.left);
 			left.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class Search extends MyActivity {
 		RadioButton rb1 = (RadioButton) mIsDoneRG.getChildAt(0);
 		RadioButton rb2 = (RadioButton) mIsDoneRG.getChildAt(1);
 		// Same default as on first load, so an unset type shows pending tasks.
-		if (WORK_TYPE == 0) {
+		if (WORK_TYPE == WORK_TYPE_NONE) {
 			WORK_TYPE = WORK_TYPE_TASK_UNDO;
 		}
 		if (WORK_TYPE == WORK_TYPE_TASK_UNDO) {

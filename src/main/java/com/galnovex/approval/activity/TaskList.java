@@ -92,8 +92,8 @@ public class TaskList extends MyActivity {
 		// pages.
 		mSlidingTabView.getViewPager().setOffscreenPageLimit(5);
 		//fragment：1为未处理任务，2为已处理任务
-		BillListFragment taskListFragment = new BillListFragment(1);
-		BillListFragment taskListFragment2 = new BillListFragment(2);
+		BillListFragment taskListFragment = new BillListFragment(BillListFragment.WORK_TYPE_TASK_UNDO);
+		BillListFragment taskListFragment2 = new BillListFragment(BillListFragment.WORK_TYPE_TASK_DONE);
 		//fragment数组
 		List<Fragment> mFragments = new ArrayList<Fragment>();
 		mFragments.add(taskListFragment);
@@ -194,7 +194,7 @@ public class TaskList extends MyActivity {
 				Intent intent = new Intent(mContext, Search.class);
 				// Maps the current page back to its work type, 0 to 1 and 1 to 2, so the search
 				// runs on tasks of the same state.
-				intent.putExtra("WORK_TYPE", mSlidingTabView.getViewPager().getCurrentItem() == 0 ? 1 : 2);
+				intent.putExtra("WORK_TYPE", mSlidingTabView.getViewPager().getCurrentItem() == 0 ? BillListFragment.WORK_TYPE_TASK_UNDO : BillListFragment.WORK_TYPE_TASK_DONE);
 				startActivity(intent);
 			}
 		});

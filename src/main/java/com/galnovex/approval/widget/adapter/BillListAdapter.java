@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvario.special.R;
+import com.galnovex.approval.activity.BillListFragment;
 import com.galnovex.approval.model.Work;
 
 import java.util.List;
@@ -96,13 +97,13 @@ public class BillListAdapter extends BaseAdapter{
 			holder.title.setVisibility(View.VISIBLE);
 		}
 		
-		if(WORK_TYPE == 3 || WORK_TYPE == 4){
+		if(WORK_TYPE == BillListFragment.WORK_TYPE_BILL_UNDO || WORK_TYPE == BillListFragment.WORK_TYPE_BILL_DONE){
 			holder.title.setText(d.title);
 			holder.show1.setText(d.sendman);
 			holder.show2.setText(d.billcode);
 			holder.show3.setText(d.billtypename);
 			holder.show4.setText(d.sendtime);
-		}else if (WORK_TYPE == 1 || WORK_TYPE == 2){
+		}else if (WORK_TYPE == BillListFragment.WORK_TYPE_TASK_UNDO || WORK_TYPE == BillListFragment.WORK_TYPE_TASK_DONE){
 			holder.title.setText(d.title);
 			holder.show1.setText(d.show1);
 			holder.show2.setText(d.show2);
