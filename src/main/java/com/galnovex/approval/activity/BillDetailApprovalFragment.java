@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -454,8 +455,8 @@ public class BillDetailApprovalFragment extends MyFragment {
      */
     private void openPasswordDialog(final Context c) {
         final EditText et = new EditText(c);
-        // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, so the input is masked.
-        et.setInputType(129);
+        // A text password field, so the input is masked.
+        et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         try {
             InputMethodManager imm = (InputMethodManager) c
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
