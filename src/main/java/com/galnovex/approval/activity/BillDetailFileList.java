@@ -255,7 +255,7 @@ public class BillDetailFileList extends MyActivity {
                                                     mListAdapter
                                                             .notifyDataSetChanged();
                                                     showToast(list
-                                                            .get((Integer) mListAdapter
+                                                            .get(mListAdapter
                                                                     .getSelectList()
                                                                     .get(j))
                                                             .getFilename()
@@ -268,7 +268,7 @@ public class BillDetailFileList extends MyActivity {
                                                             .isCheck(false);
                                                 } else {
                                                     showToast(list
-                                                            .get((Integer) mListAdapter
+                                                            .get(mListAdapter
                                                                     .getSelectList()
                                                                     .get(j))
                                                             .getFilename()
@@ -324,7 +324,7 @@ public class BillDetailFileList extends MyActivity {
                                             for (int i = 0; i < mListAdapter
                                                     .getSelectList().size(); i++) {
                                                 getFileUrl(list
-                                                        .get((Integer) mListAdapter
+                                                        .get(mListAdapter
                                                                 .getSelectList()
                                                                 .get(i)));
                                             }
@@ -364,7 +364,7 @@ public class BillDetailFileList extends MyActivity {
      */
     private boolean isOpenUrl(int position) {
         boolean isOpenUrl = false;
-        String fileid = mListData.get((Integer) mListAdapter.getSelectList()
+        String fileid = mListData.get(mListAdapter.getSelectList()
                 .get(position)).getFileid();
         File f = new File(Environment.getExternalStorageDirectory()
                 + "/download/ncapproval/" + fileid + "/");
@@ -374,7 +374,7 @@ public class BillDetailFileList extends MyActivity {
                 String fName = ff.toString().trim();
                 String fileName = fName.substring(fName.lastIndexOf("/") + 1);
                 // Saved files are matched by the file name, the name the download saves them under.
-                if (fileName.equals(list.get((Integer) mListAdapter.getSelectList()
+                if (fileName.equals(list.get(mListAdapter.getSelectList()
                         .get(position)).getFilename())) {
                     setFile(ff);
                     isOpenUrl = true;
