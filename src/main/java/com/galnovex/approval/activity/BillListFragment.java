@@ -197,8 +197,7 @@ public class BillListFragment extends MyFragment {
 					e.printStackTrace();
 				}
 				// The number of rows already shown is the starting point for the next page.
-				List<Work> newList = getListLocal(mListData.size());
-				return newList;
+				return getListLocal(mListData.size());
 			}
 			@Override
 			public void update(List<?> paramList) {
@@ -531,8 +530,7 @@ public class BillListFragment extends MyFragment {
 	}
 	
 	private List<Work> dbQuery(int limit){
-		List<Work> list = null;
-		return list;
+		return null;
 	}
 	
 	private void dbDeleteRepeatWork(Work entity) {
@@ -1021,11 +1019,9 @@ public class BillListFragment extends MyFragment {
      * false 不是待办 ： 待阅未阅，待阅已阅
      */
     private boolean isTask(){
-    	boolean bool = false;
     	// Only types 1 and 2 count as tasks. This switches the request builder, the extra-field
     	// filling and the user name lookup.
-    	bool = WORK_TYPE==WORK_TYPE_TASK_UNDO||WORK_TYPE==WORK_TYPE_TASK_DONE;
-    	return bool;
+    	return WORK_TYPE==WORK_TYPE_TASK_UNDO||WORK_TYPE==WORK_TYPE_TASK_DONE;
     }
     
     
