@@ -244,10 +244,10 @@ public class BillDetailFlowFragment extends MyFragment {
 						BaseResp baseResp = BillDetailParser
 								.getBaseResp(XMLParser.getSaxData(response));
 						if (baseResp.isSuc()) {
-							String bill = FlowPictureParser.getData(XMLParser.getSaxData(response));
+							String picture = FlowPictureParser.getData(XMLParser.getSaxData(response));
 							
 							BASE64Decoder decoder = new BASE64Decoder(); 
-						    byte[] b = decoder.decodeBuffer(bill);   
+						    byte[] b = decoder.decodeBuffer(picture);   
 						    for (int i = 0; i < b.length; i++) {
 					            if (b[i] < 0) {
 					                b[i] += 256;

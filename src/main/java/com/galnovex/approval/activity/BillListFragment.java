@@ -314,12 +314,12 @@ public class BillListFragment extends MyFragment {
 		AppIO.read(mContext, "LOCAL_FILE_TIMEVERSION", WORK_TYPE+"");
 		String url = UtilData.getHostServer(mContext) + "/UF_MERP_PADPLUGIN_SERVICE/XpadBizSrv";
 		String xml = "";
-		String opertype = mNCMobileApprovalSharedPreferences.getDatetype();
+		String datetype = mNCMobileApprovalSharedPreferences.getDatetype();
 		if(isTask()){
 			// An empty stored date type is sent as "3".
-			xml = UtilReq.taskQuery("", MyApplication.User.getUserid(), opertype.length()==0?"3":opertype, getQueryType(), "", null);
+			xml = UtilReq.taskQuery("", MyApplication.User.getUserid(), datetype.length()==0?"3":datetype, getQueryType(), "", null);
 		}else{
-			xml = UtilReq.billQuery(MyApplication.User.getUserid(), opertype.length()==0?"3":opertype, getQueryType(), "", null);
+			xml = UtilReq.billQuery(MyApplication.User.getUserid(), datetype.length()==0?"3":datetype, getQueryType(), "", null);
 		}
 		// No request could be built, so the pull-to-refresh header is stopped here. Otherwise it
 		// would keep spinning.

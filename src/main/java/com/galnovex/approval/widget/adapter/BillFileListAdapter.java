@@ -491,10 +491,10 @@ public class BillFileListAdapter extends BaseAdapter{
 		}
         
         /**
-         * logo carries the file URL from getFileUrl.
+         * url carries the file URL from getFileUrl.
          */
-        private void downloadUrl(String logo,String foldername) {
-        	DownloadApp mDownloadApp = new DownloadApp(mContext,logo,"",foldername); 
+        private void downloadUrl(String url,String foldername) {
+        	DownloadApp mDownloadApp = new DownloadApp(mContext,url,"",foldername); 
         	mDownloadApp.startLogoDownload(foldername);
         }
         
