@@ -68,8 +68,7 @@ public class UtilReq {
 				.append("<appversion>").append(escapeXml(appversion)).append("</appversion>")
 				.append("<appkey>").append(escapeXml(appkey)).append("</appkey>")
 				.append("</transinfo></data>");
-		String reqstr = sb.toString();
-		return reqstr;
+		return sb.toString();
 	}
 
 	/**
@@ -98,8 +97,7 @@ public class UtilReq {
 				.append("<datetype>").append(escapeXml(datetype)).append("</datetype>")
 				.append("<appkey>").append(escapeXml(appkey)).append("</appkey>")
 				.append("</transinfo></data>");
-		String reqstr = sb.toString();
-		return reqstr;
+		return sb.toString();
 	}
 
 	/**
@@ -130,8 +128,7 @@ public class UtilReq {
 				.append("<datetype>").append(escapeXml(datetype)).append("</datetype>")
 				.append("<appkey>").append(escapeXml(appkey)).append("</appkey>")
 				.append("</transinfo></data>");
-		String reqstr = sb.toString();
-		return reqstr;
+		return sb.toString();
 	}
 
     /**
@@ -148,8 +145,7 @@ public class UtilReq {
 				.append("<billtype>").append(escapeXml(billtype)).append("</billtype>")
 				.append("<version>").append(escapeXml(version)).append("</version>")
 				.append("</transinfo></data>");
-        String reqstr = sb.toString();
-        return reqstr;
+        return sb.toString();
     }
  /**
   * Same fields as taskQuery minus pkcorp, sent under the reg_querybill type.
@@ -164,8 +160,7 @@ public class UtilReq {
 				.append("<billtype>").append(escapeXml(billtype)).append("</billtype>")
 				.append("<version>").append(escapeXml(version)).append("</version>")
 				.append("</transinfo></data>");
-        String reqstr = sb.toString();
-        return reqstr;
+        return sb.toString();
     }
 
 	/**
@@ -179,8 +174,7 @@ public class UtilReq {
 				.append("<workid>").append(escapeXml(workid)).append("</workid>")
 				.append("<pkcorp>").append(escapeXml(pkcorp)).append("</pkcorp>")
 				.append("</transinfo></data>");
-		String reqstr = sb.toString();
-		return reqstr;
+		return sb.toString();
 	}
 
 	public static String billDetailQuery(String workid, String pkcorp) {
@@ -190,8 +184,7 @@ public class UtilReq {
 				.append("<workid>").append(escapeXml(workid)).append("</workid>")
 				.append("<pkcorp>").append(escapeXml(pkcorp)).append("</pkcorp>")
 				.append("</transinfo></data>");
-		String reqstr = sb.toString();
-		return reqstr;
+		return sb.toString();
 	}
 
 	/**
@@ -204,8 +197,7 @@ public class UtilReq {
 				.append("<billid>").append(escapeXml(billid)).append("</billid>")
 				.append("<billtype>").append(escapeXml(billtype)).append("</billtype>")
 				.append("</transinfo></data>");
-		String reqstr = sb.toString();
-		return reqstr;
+		return sb.toString();
 	}
 
 	public static String fileList(String billid, String billtype) {
@@ -215,8 +207,7 @@ public class UtilReq {
 				.append("<billid>").append(escapeXml(billid)).append("</billid>")
 				.append("<billtype>").append(escapeXml(billtype)).append("</billtype>")
 				.append("</transinfo></data>");
-		String reqstr = sb.toString();
-		return reqstr;
+		return sb.toString();
 	}
 
 	/**
@@ -232,8 +223,7 @@ public class UtilReq {
 				.append("<filepath>").append(escapeXml(filepath)).append("</filepath>")
 				.append("<fileid>").append(escapeXml(fileid)).append("</fileid>")
 				.append("</transinfo></data>");
-		String reqstr = sb.toString();
-		return reqstr;
+		return sb.toString();
 	}
 
 	/**
@@ -244,8 +234,7 @@ public class UtilReq {
 				.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
 				.append("<data><transinfo type=\"reg_billtype\">")
 				.append("</transinfo></data>");
-		String reqstr = sb.toString();
-		return reqstr;
+		return sb.toString();
 	}
 
 	public static String billApproval(String billid,
@@ -287,8 +276,7 @@ public class UtilReq {
 		.append("<action>").append(escapeXml(action)).append("</action>")
 		.append("<description>").append(escapeXml(description)+FIX).append("</description>")
 		.append("</transinfo></data>");
-		String reqstr = sb.toString();
-		return reqstr;
+		return sb.toString();
 	}
 
 	public static String billApprovalBatch(String userid, List<WorkBill> bills,
@@ -319,8 +307,7 @@ public class UtilReq {
 				.append("<action>").append(escapeXml(action)).append("</action>")
 				.append("<description>").append(escapeXml(description)+FIX).append("</description>")
 				.append("</transinfo></data>");
-		String reqstr = sb.toString();
-		return reqstr;
+		return sb.toString();
 	}
 
 	/**
@@ -333,8 +320,7 @@ public class UtilReq {
 				.append("<!-- 对应版本号 -->")
 				.append("<version>").append(escapeXml(version)).append("</version>")
 				.append("</transinfo></data>");
-		String reqstr = sb.toString();
-		return reqstr;
+		return sb.toString();
 	}
 
 	/*******************************登录页面接口*************************************/
@@ -387,8 +373,7 @@ public class UtilReq {
 				.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
 				.append("<data><transinfo type=\"user_captcha\">")
 				.append("</transinfo></data>");
-		String reqstr = sb.toString();
-		return reqstr;
+		return sb.toString();
 	}
 
 	/**
@@ -402,7 +387,6 @@ public class UtilReq {
 				.append("<billtype>").append(escapeXml(billtype)).append("</billtype>")
 				.append("<userid>").append(escapeXml(userid)).append("</userid>")
 				.append("</transinfo></data>");
-		String reqstr = sb.toString();
-		return reqstr;
+		return sb.toString();
 	}
 }
