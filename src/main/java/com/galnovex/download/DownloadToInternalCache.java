@@ -44,8 +44,7 @@ public class DownloadToInternalCache implements BaseDownload {
 			e1.printStackTrace();
 		}
 		Download mDownload = new Download(mContext);
-		boolean isDonwnLoad = mDownload.downLoad(downloadUrl,mOutputStream);
-		return isDonwnLoad;
+		return mDownload.downLoad(downloadUrl,mOutputStream);
 	}
 
 	@Override

@@ -65,8 +65,7 @@ public class DownloadToSdcard implements BaseDownload {
 			e.printStackTrace();
 		}
 		Download mDownload = new Download(mContext);
-		boolean isDownload=mDownload.downLoad(downloadUrl,mOutputStream);
-		return isDownload;
+		return mDownload.downLoad(downloadUrl,mOutputStream);
 	}
 
 	@Override
