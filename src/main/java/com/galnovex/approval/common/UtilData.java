@@ -149,8 +149,7 @@ public class UtilData implements UtilConstant {
 	}
 	
 	public static String getUserVersion(Context context) {
-		String userVersion = App.getMetaDataValue(context, METADATA_USER_VERSION);
-		return userVersion;
+		return App.getMetaDataValue(context, METADATA_USER_VERSION);
 	}
 	
 	public static String getAppKeyForUpdate(Context context) {
