@@ -272,11 +272,10 @@ public class PhoneReceiver extends BroadcastReceiver {
         if (phonenum != null && phonenum.startsWith("010")) {
             phonenum = phonenum.substring(3);
         }
-        String appkey = phonenum;
         String json = null;
         JSONObject mJSONObject = new JSONObject();
         try {
-            mJSONObject.put("key", appkey);
+            mJSONObject.put("key", phonenum);
         } catch (JSONException e) {
             // JSON格式错误
         }
