@@ -12,17 +12,17 @@ public class BatchApprovalParser extends BaseRespParser
 	 */
 	public static String getData(Doc mDoc)
 	{
-		String billid = null;
+		String workid = null;
 		try
 		{
-			ArrayList<Element> billidList = mDoc.getElement("data.result.workid");
-			if (billidList != null && billidList.size() > 0)
-				billid = billidList.get(0).getValue();
+			ArrayList<Element> workidList = mDoc.getElement("data.result.workid");
+			if (workidList != null && workidList.size() > 0)
+				workid = workidList.get(0).getValue();
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
 		}
-		return billid;
+		return workid;
 	}
 }

@@ -19,9 +19,9 @@ public class FileUrlParser extends BaseRespParser
 		String url = null;
 		try
 		{
-			ArrayList<Element> billidList = mDoc.getElement("data.result.fileurl");
-			if (billidList != null && billidList.size() > 0)
-				url = billidList.get(0).getValue();
+			ArrayList<Element> urlList = mDoc.getElement("data.result.fileurl");
+			if (urlList != null && urlList.size() > 0)
+				url = urlList.get(0).getValue();
 		}
 		catch (Exception ex)
 		{
