@@ -51,12 +51,9 @@ public class AppVersion {
 	@JsonProperty(name = "corp_id")
 	public String corpId;
 	
-	/**
-	 * Bound to the "size" column and JSON key, whatever the field name suggests.
-	 */
 	@Column(name = "size")
 	@JsonProperty(name = "size")
-	public String usrPower;
+	public String size;
 	
 	/**
 	 * Starts as false; a mapped row or JSON object may overwrite it.
