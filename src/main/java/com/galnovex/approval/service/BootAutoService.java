@@ -18,6 +18,7 @@ import android.os.Vibrator;
 import android.util.Log;
 
 import com.galnovex.approval.activity.AppLogin;
+import com.galnovex.approval.activity.AppSetSettingTimerAlert;
 import com.galnovex.approval.common.UtilData;
 import com.galnovex.approval.model.Work;
 import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
@@ -74,7 +75,7 @@ public class BootAutoService extends Service {
 			NCMobileApprovalSharedPreferences sharedata = new NCMobileApprovalSharedPreferences(BootAutoService.this);
 			int waysIndex = sharedata.getAlertWaysIndex();
 			//不提醒
-			if(waysIndex == 0) {
+			if(waysIndex == AppSetSettingTimerAlert.WAYS_NO) {
 				return;
 			}
 			String startTime = sharedata.getAlertStartTime();
@@ -260,7 +261,7 @@ public class BootAutoService extends Service {
 		//0: 不提醒
 		//1: 声音提醒
 		//2: 短信提醒
-		if(alertWays == 2) {
+		if(alertWays == AppSetSettingTimerAlert.WAYS_DIALOG) {
 			// An open dialog is refreshed in place rather than opened a second time.
 			if(PushDialog.isShow) {
 				//推送数据发生变化同时pushDialog已显示，更新数据
@@ -276,7 +277,7 @@ public class BootAutoService extends Service {
 				context.startActivity(intentDialog);
 			}
 			alarm(context);
-		}else if(alertWays == 1){
+		}else if(alertWays == AppSetSettingTimerAlert.WAYS_STATUS){
 			// Random id in 10..909. It is used both as the notify id and the PendingIntent request
 			// code, so notifications rarely overwrite each other.
 			showNotification(context, (int) (Math.random() * 900) + 10, R.drawable.addselector,
