@@ -1,5 +1,5 @@
 // Part of the stand-in servers (see StandInServers): stands in for the ERP approval server behind
-// /UF_MERP_PADPLUGIN_SERVICE/XpadBizSrv. Every transinfo type the app sends (notes/protocol.md §1)
+// /UF_MERP_PADPLUGIN_SERVICE/XpadBizSrv. Every transinfo type the app sends
 // is answered from the users, bill types, bills, flows, attachments and tasks held here; approvals
 // change them and hand bills on. The caller gunzips the request and gzips the URL-encoded reply.
 package standin;

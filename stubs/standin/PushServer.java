@@ -1,5 +1,5 @@
 // Part of the stand-in servers (see StandInServers): stands in for the push server the push client
-// library connects to (push.example:8080). Wire as agreed in PROTOCOLS.md "Push": UTF-8 lines;
+// library connects to (push.example:8080). Wire: UTF-8 lines;
 // the client says "HELLO <token>" or "HELLO", the server answers "TOKEN <token>" (a new one when
 // none was given), then sends one <iq> notification line per push; the client's reply line
 // carrying notificationId="..." is recorded as delivered. A push to a token that is not connected

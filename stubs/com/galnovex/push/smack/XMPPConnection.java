@@ -1,5 +1,5 @@
 // Stand-in for the push client library's com.galnovex.push.smack.XMPPConnection: the connection to the push server.
-// Wire (agreed in /work/tools/PROTOCOLS.md, "Push"): plain UTF-8 lines over TCP. On connect the client sends
+// Wire: plain UTF-8 lines over TCP. On connect the client sends
 // "HELLO <stored token>" (or "HELLO"); the server answers "TOKEN <token>", which is stored through PushManger;
 // each "<iq ...><child xmlns=...>...</child></iq>" line is parsed by the IQ provider registered for the child's
 // element name and namespace and handed to every registered PacketListener (on the reader thread);

@@ -1,5 +1,5 @@
 // Stand-in for the vendor platform's update agent com.galnovex.ma.platform.modul.update.MaUpdateAgent.
-// forceVersion asks the vendor's update service (agreed in /work/tools/PROTOCOLS.md, "Update"):
+// forceVersion asks the vendor's update service:
 // GET http://app.vendor.example/mob_platform/update?appkey=<appKey> -> {"versionName","showInfo","url","forceVersion"},
 // compares versionName with the installed versionName (dotted numbers) and calls the listener on the main thread.
 package com.galnovex.ma.platform.modul.update;
