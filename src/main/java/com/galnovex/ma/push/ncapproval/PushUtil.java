@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class C {
+public class PushUtil {
 
 	public static String ACCT = "";
 
