@@ -72,8 +72,8 @@ public class Push {
 		// Only the first 80 running services are checked. A match beyond that is treated as not
 		// running.
 		List<ActivityManager.RunningServiceInfo> mServiceList = am.getRunningServices(80);
-		String musicClassName = SpiritNotificationService.class.getName();
-		boolean p = MusicServiceIsStart(mServiceList, musicClassName);
+		String serviceClassName = SpiritNotificationService.class.getName();
+		boolean p = isServiceStarted(mServiceList, serviceClassName);
 		if (!p) {
 			// Message and management endpoints; the last three init arguments are passed empty.
 			String serverip_msg = "push.example";
@@ -90,7 +90,7 @@ public class Push {
 	/**
 	 * 判断Service是否启动
 	 */
-	private static boolean MusicServiceIsStart(List<ActivityManager.RunningServiceInfo> mServiceList, String className) {
+	private static boolean isServiceStarted(List<ActivityManager.RunningServiceInfo> mServiceList, String className) {
 		boolean IsStart = false;
 		for (int i = 0; i < mServiceList.size(); i++) {
 			if (className.equals(mServiceList.get(i).service.getClassName())) {
