@@ -482,8 +482,7 @@ public class SearchPersonList extends MyActivity {
 	private String format(String s) {
 		// 去除标点符号和空格
 		s = s.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]", "");
-		String str = s;
-		return str;
+		return s;
 	}
 
 	public static BaseResp personInfoResp(String resp) {

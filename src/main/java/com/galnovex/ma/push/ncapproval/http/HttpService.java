@@ -26,12 +26,10 @@ public class HttpService {
 	 */
 	public String execute(String url, String req) throws IOException,
 			ClientProtocolException {
-		String reqBody = "";
 		String respBody = "";
 		HttpPost httpPost = new HttpPost(url);
 		Log.i("http", "---1.req= " + req.toString());
-		reqBody = req;
-		ByteArrayOutputStream gzip_baos = compress(reqBody);
+		ByteArrayOutputStream gzip_baos = compress(req);
 		ByteArrayEntity bae = new ByteArrayEntity(gzip_baos.toByteArray());
 		httpPost.setEntity(bae);
 		DefaultHttpClient hc = new DefaultHttpClient();

@@ -43,9 +43,8 @@ public class SpiritNotificationPacketListener implements PacketListener {
 	 * match those the receiver reads.
 	 */
 	public void processPacketLocal(MyNotificationIQ notification) {
-		String Message = notification.getMessage();
-		Log.i("-msg-", Message);
-		String msg = Message;
+		String msg = notification.getMessage();
+		Log.i("-msg-", msg);
 		Intent intent = new Intent(Constants.ACTION_SHOW_NOTIFICATION);
 		// The context comes from the push manager instance, not from the packet.
 		Context myContext = PushManger.getInstence(null).getContext();
