@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.galnovex.approval.activity.AppLogin;
+import com.galnovex.approval.activity.AppSetSettingMsg;
 import com.galnovex.approval.activity.BillDetail;
 import com.galnovex.approval.preferences.NCMobileApprovalSharedPreferences;
 import com.galnovex.ma.push.ncapproval.PushDialog;
@@ -143,7 +144,7 @@ public final class SpriteNotificationReceiver extends BroadcastReceiver {
 			}
 			// Mode 2 refreshes a visible PushDialog or else starts one. NEW_TASK is required
 			// because a receiver context is not an activity.
-			if (waysIndex == 2) {
+			if (waysIndex == AppSetSettingMsg.WAYS_DIALOG) {
 				if(PushDialog.isShow){
 					PushDialog.refreshView(context, title, message, pkWork, pkBilltype);
 				}else{
@@ -156,7 +157,7 @@ public final class SpriteNotificationReceiver extends BroadcastReceiver {
 					context.startActivity(intentDialog);				
 				}
 				alarm(context);
-			} else if(waysIndex == 1){
+			} else if(waysIndex == AppSetSettingMsg.WAYS_STATUS){
 				// Random id in 10..909, so each push keeps its own notification.
 				int notifyID = (int) (Math.random() * 900) + 10;
 				showNotification(context, notifyID, R.drawable.addselector,
