@@ -309,10 +309,10 @@ final class Approval {
 	}
 
 	private String register(Element t) {
-		if (!APPKEY.equals(f(t, "appkey"))) {
+		if (!APPKEY.equals(field(t, "appkey"))) {
 			return fail("1", "应用未授权，请使用移动审批客户端注册");
 		}
-		String device = f(t, "imeicode");
+		String device = field(t, "imeicode");
 		if (device != null && !devices.contains(device)) {
 			devices.add(device);
 		}
@@ -330,7 +330,7 @@ final class Approval {
 
 	private String login(Element t) {
 		if (failures >= CAPTCHA_AFTER) {
-			String given = f(t, "captcha");
+			String given = field(t, "captcha");
 			if (captcha == null || given == null) {
 				return fail("2", "请输入验证码");
 			}
@@ -338,14 +338,14 @@ final class Approval {
 				return fail("2", "验证码错误");
 			}
 		}
-		User u = users.get(f(t, "usercode"));
-		if (u == null || !u.pwd.equals(f(t, "userpwd"))) {
+		User u = users.get(field(t, "usercode"));
+		if (u == null || !u.pwd.equals(field(t, "userpwd"))) {
 			failures++;
 			return fail("1", "用户名或密码错误" + (failures >= CAPTCHA_AFTER ? "，请输入验证码" : ""));
 		}
 		failures = 0;
 		captcha = null;
-		String token = f(t, "freeitem1");
+		String token = field(t, "freeitem1");
 		if (token != null) {
 			for (User o : users.values()) {
 				if (token.equals(o.token)) {
@@ -379,12 +379,12 @@ final class Approval {
 	}
 
 	private String worklist(Element t) {
-		User u = byId(f(t, "userid"));
+		User u = byId(field(t, "userid"));
 		if (u == null) {
 			return fail("1", "用户不存在");
 		}
-		boolean done = "1".equals(f(t, "querytype"));
-		String billtype = f(t, "billtype");
+		boolean done = "1".equals(field(t, "querytype"));
+		String billtype = field(t, "billtype");
 		StringBuilder sb = new StringBuilder("<worklist>");
 		List<Work> rows = new ArrayList<Work>(works);
 		if (!done) {
@@ -394,7 +394,7 @@ final class Approval {
 		rows.sort((x, y) -> y.sent.compareTo(x.sent));
 		for (Work w : rows) {
 			Bill b = bills.get(w.bill);
-			if (!w.user.equals(u.id) || w.done != done || !inRange(w.sent, f(t, "datetype"))
+			if (!w.user.equals(u.id) || w.done != done || !inRange(w.sent, field(t, "datetype"))
 					|| (billtype != null && !billtype.equals(b.type))) {
 				continue;
 			}
@@ -423,17 +423,17 @@ final class Approval {
 
 	/** The user's own bills: querytype 0 those still in approval, 1 those finished. */
 	private String billlist(Element t) {
-		User u = byId(f(t, "userid"));
+		User u = byId(field(t, "userid"));
 		if (u == null) {
 			return fail("1", "用户不存在");
 		}
-		boolean finished = "1".equals(f(t, "querytype"));
-		String billtype = f(t, "billtype");
+		boolean finished = "1".equals(field(t, "querytype"));
+		String billtype = field(t, "billtype");
 		StringBuilder sb = new StringBuilder("<worklist>");
 		List<Bill> made = new ArrayList<Bill>(bills.values());
 		made.sort((x, y) -> y.made.compareTo(x.made)); // newest first, as the task list
 		for (Bill b : made) {
-			if (!b.maker.equals(u.id) || "进行中".equals(b.state) == finished || !inRange(b.made, f(t, "datetype"))
+			if (!b.maker.equals(u.id) || "进行中".equals(b.state) == finished || !inRange(b.made, field(t, "datetype"))
 					|| (billtype != null && !billtype.equals(b.type))) {
 				continue;
 			}
@@ -461,10 +461,10 @@ final class Approval {
 	}
 
 	private String detail(Element t, String type) {
-		String workid = f(t, "workid");
+		String workid = field(t, "workid");
 		Work w = work(workid);
 		Bill b = w != null ? bills.get(w.bill) : "req_bill".equals(type) ? bills.get(workid) : null;
-		if (b == null || "billinfo".equals(type) && !b.type.equals(f(t, "billtype"))) { // the bill is found by its type too
+		if (b == null || "billinfo".equals(type) && !b.type.equals(field(t, "billtype"))) { // the bill is found by its type too
 			return fail("3", "任务不存在或已被收回");
 		}
 		StringBuilder sb = new StringBuilder("<billlist><bill>");
@@ -496,18 +496,18 @@ final class Approval {
 		String[][] rows = {{"单据号", b.code}, {"制单人", byId(b.maker).name}, {"制单日期", TIME.format(b.made)},
 				{"6301".equals(b.type) ? "天数" : "金额", b.amount}, {"事由", b.memo}, {"状态", b.state}};
 		for (String[] r : rows) {
-			sb.append("<tr><td>").append(r[0]).append("</td><td>").append(x(r[1])).append("</td></tr>");
+			sb.append("<tr><td>").append(r[0]).append("</td><td>").append(escape(r[1])).append("</td></tr>");
 		}
 		sb.append("</table><h4>审批记录</h4><table>");
 		for (String[] h : b.history) {
-			sb.append("<tr><td>").append(x(h[0])).append("</td><td>").append(h[1]).append("</td><td>").append(x(h[2]))
+			sb.append("<tr><td>").append(escape(h[0])).append("</td><td>").append(h[1]).append("</td><td>").append(escape(h[2]))
 					.append("</td><td>").append(h[3]).append("</td></tr>");
 		}
 		return sb.append("</table></body></html>").toString();
 	}
 
 	private Bill bill(Element t) {
-		return bills.get(f(t, "billid"));
+		return bills.get(field(t, "billid"));
 	}
 
 	private String flow(Element t) {
@@ -551,7 +551,7 @@ final class Approval {
 		Bill b = bill(t);
 		if (b != null) {
 			for (String[] file : b.files) {
-				if (file[0].equals(f(t, "fileid"))) {
+				if (file[0].equals(field(t, "fileid"))) {
 					return ok("<fileurl>http://" + host + "/ncfile/" + file[0] + "/" + file[1] + "</fileurl>");
 				}
 			}
@@ -571,7 +571,7 @@ final class Approval {
 	}
 
 	private String welcome(Element t, String host) {
-		if (WELCOME_VERSION.equals(f(t, "version"))) {
+		if (WELCOME_VERSION.equals(field(t, "version"))) {
 			return ok("");
 		}
 		StringBuilder urls = new StringBuilder("<filelist>");
@@ -609,9 +609,9 @@ final class Approval {
 	}
 
 	private String approve(Element t) {
-		User u = byId(f(t, "userid"));
-		String action = f(t, "action");
-		String refused = refuse(u, f(t, "userpwd"), action);
+		User u = byId(field(t, "userid"));
+		String action = field(t, "action");
+		String refused = refuse(u, field(t, "userpwd"), action);
 		if (refused != null) {
 			return fail("5", refused);
 		}
@@ -638,14 +638,14 @@ final class Approval {
 			}
 			dispatch.add(id);
 		}
-		act(u, w, action, f(t, "description"), dispatch, now());
+		act(u, w, action, field(t, "description"), dispatch, now());
 		return ok("");
 	}
 
 	private String batch(Element t) {
-		User u = byId(f(t, "userid"));
-		String action = f(t, "action");
-		String refused = refuse(u, f(t, "userpwd"), action);
+		User u = byId(field(t, "userid"));
+		String action = field(t, "action");
+		String refused = refuse(u, field(t, "userpwd"), action);
 		if (refused != null) {
 			return fail("5", refused);
 		}
@@ -656,11 +656,11 @@ final class Approval {
 		NodeList list = t.getElementsByTagName("bill");
 		for (int i = 0; i < list.getLength(); i++) {
 			Element e = (Element) list.item(i);
-			Work w = work(f(e, "workid"));
-			if (w == null || w.done || !w.user.equals(u.id) || !w.bill.equals(f(e, "billid"))) {
+			Work w = work(field(e, "workid"));
+			if (w == null || w.done || !w.user.equals(u.id) || !w.bill.equals(field(e, "billid"))) {
 				continue;
 			}
-			act(u, w, action, f(t, "description"), new ArrayList<String>(), now());
+			act(u, w, action, field(t, "description"), new ArrayList<String>(), now());
 			ok.append(ok.length() == 0 ? "" : ";").append(w.id);
 		}
 		if (ok.length() == 0) {
@@ -721,7 +721,7 @@ final class Approval {
 
 	/** Anti-approval: the user's last done task on the bill goes back to to-do, if nobody after has acted. */
 	private String unapprove(Element t) {
-		User u = byId(f(t, "userid"));
+		User u = byId(field(t, "userid"));
 		if (u == null) {
 			return fail("1", "用户不存在");
 		}
@@ -730,7 +730,7 @@ final class Approval {
 		}
 		Work w = null;
 		for (Work o : works) {
-			if (o.done && o.user.equals(u.id) && o.bill.equals(f(t, "billid"))) {
+			if (o.done && o.user.equals(u.id) && o.bill.equals(field(t, "billid"))) {
 				w = o;
 			}
 		}
@@ -760,7 +760,7 @@ final class Approval {
 	// ---------------------------------------------------------------- XML
 
 	/** A request field's text; null when missing, empty or the literal "null". */
-	private static String f(Element t, String name) {
+	private static String field(Element t, String name) {
 		NodeList list = t.getElementsByTagName(name);
 		if (list.getLength() == 0) {
 			return null;
@@ -769,7 +769,7 @@ final class Approval {
 		return v.isEmpty() || "null".equals(v) ? null : v;
 	}
 
-	static String x(String s) {
+	static String escape(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
@@ -777,7 +777,7 @@ final class Approval {
 	/** Appends <name>value</name>; an empty value is left out (the app reads text from every element it finds). */
 	private static void el(StringBuilder sb, String name, String value) {
 		if (value != null && !value.isEmpty()) {
-			sb.append('<').append(name).append('>').append(x(value)).append("</").append(name).append('>');
+			sb.append('<').append(name).append('>').append(escape(value)).append("</").append(name).append('>');
 		}
 	}
 
@@ -792,6 +792,6 @@ final class Approval {
 
 	private static String fail(String code, String desc) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><data><result><tranflag>" + code + "</tranflag><description>"
-				+ x(desc) + "</description></result></data>";
+				+ escape(desc) + "</description></result></data>";
 	}
 }

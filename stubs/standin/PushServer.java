@@ -108,9 +108,9 @@ final class PushServer implements Approval.Pusher {
 			String pkBilltype) {
 		String id = "N" + (1000 + ++seq);
 		String line = "<iq type=\"set\" id=\"" + id + "\"><notification xmlns=\"androidpn:iq:notification\"><id>" + id
-				+ "</id><apiKey>standin</apiKey><title>" + Approval.x(title) + "</title><message>" + Approval.x(message)
-				+ "</message><uri>" + Approval.x(uri) + "</uri><pkWork>" + Approval.x(pkWork) + "</pkWork><pkBilltype>"
-				+ Approval.x(pkBilltype) + "</pkBilltype></notification></iq>";
+				+ "</id><apiKey>standin</apiKey><title>" + Approval.escape(title) + "</title><message>" + Approval.escape(message)
+				+ "</message><uri>" + Approval.escape(uri) + "</uri><pkWork>" + Approval.escape(pkWork) + "</pkWork><pkBilltype>"
+				+ Approval.escape(pkBilltype) + "</pkBilltype></notification></iq>";
 		Writer out = online.get(token);
 		if (out != null) {
 			try {
