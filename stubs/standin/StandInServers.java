@@ -252,7 +252,7 @@ public final class StandInServers {
 	}
 
 	private static String get(String path, int timeout) throws IOException {
-		URL url = new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), PUSH_PORT, "/standin/" + path);
+		URL url = new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), HTTP_PORTS[1], "/standin/" + path);
 		HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
 		try {
 			c.setConnectTimeout(timeout);
